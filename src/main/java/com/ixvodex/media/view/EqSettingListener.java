@@ -1,0 +1,5 @@
+package com.ixvodex.media.view;
+
+public interface EqSettingListener {
+    void onClickSelectEq();
+}
