@@ -1,0 +1,5 @@
+package com.ixvodex.media.activity;
+
+public interface MainActivityNewListener {
+    void onDataLoaded();
+}

@@ -1,0 +1,5 @@
+package com.ixvodex.media.adapter;
+
+public interface ViewpagerSelectThemeListener {
+    void onSelect(int position);
+}

@@ -1,0 +1,5 @@
+package com.ixvodex.media.adapter;
+
+public interface YoutubeSearchSuggestionAdapterListener {
+    void onClick(String keyword);
+}
