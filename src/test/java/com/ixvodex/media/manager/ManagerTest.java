@@ -77,6 +77,7 @@ public class ManagerTest {
             }
         };
         BaseActivity host = host();
+        app.armed.clear();
         DialogAlarm.dialogCustomChangeTheme(host, listener);
         latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

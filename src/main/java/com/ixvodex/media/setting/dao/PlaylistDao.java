@@ -1,6 +1,7 @@
 package com.ixvodex.media.setting.dao;
 
 import androidx.room.Dao;
+import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Update;
@@ -26,4 +27,7 @@ public interface PlaylistDao {
 
     @Update
     void update(Playlist playlist);
+
+    @Delete
+    void delete(Playlist playlist);
 }
