@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.service.MediaPlaybackService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +52,14 @@ public class AppHost {
         }
         MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class), service.onBind(new Intent()));
+    }
+
+    /** Prepares the device, then starts the home as a later launch does and waits until it shows the library. */
+    public static MainActivityNew startHome() throws IOException {
+        prepare(RuntimeEnvironment.getApplication());
+        MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        idleUntil(() -> home.fragmentHome.getView() != null, 5000);
+        return home;
     }
 
     private static void add(File file, long durationMs) {
