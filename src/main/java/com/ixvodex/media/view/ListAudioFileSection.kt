@@ -21,7 +21,6 @@ class ListAudioFileSection(
 ) :
     StatelessSection(
         R.layout.folder_by_name_header,
-        R.layout.folder_by_name_header,
         R.layout.music_item
     ) {
 
