@@ -132,7 +132,7 @@ public class ArtistActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Only typing counts, not text changes made while the box is unfocused.
                 if (etSearch.isFocused()) {
-                    String search = etSearch.getText().toString().toLowerCase();
+                    String search = BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase());
                     // An empty query restores the full list straight away, with no background
                     // task.
                     if (search.isEmpty()) {
@@ -466,7 +466,7 @@ public class ArtistActivity extends BaseActivity {
     }
 
     /**
-     * Filters listAll by the lowercased query. Names are lowercased and passed through
+     * Filters listAll by the query. Names, like the query, are lowercased and passed through
      * BaseUtil.removeAccent, then matched as substrings.
      */
     class asyncSearch extends AsyncTask<String, Void, ArrayList<ItemHome234>> {

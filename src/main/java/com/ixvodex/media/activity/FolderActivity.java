@@ -149,7 +149,7 @@ public class FolderActivity extends BaseActivity {
                 // Text set while the field is unfocused does not filter. An empty query restores
                 // the full list at once without a background search.
                 if (etSearch.isFocused()) {
-                    String searchString = etSearch.getText().toString().toLowerCase();
+                    String searchString = BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase());
                     if (searchString.isEmpty()) {
                         listUsing.clear();
                         listUsing.addAll(listAll);

@@ -162,7 +162,7 @@ public class InformationActivity extends BaseActivity {
         // The date added is held in seconds, e.g. 1500000000 becomes 1500000000000 ms for
         // formatting.
         long day = this.audioData.getDateAdd() * ONE_SECONDS_IN_MS;
-        tvDateAdded.setText(BaseUtil.getTime(day, "yyyy-MM-dd hh:mm:ss"));
+        tvDateAdded.setText(BaseUtil.getTime(day, "yyyy-MM-dd HH:mm:ss"));
 
         tvPath.setText(this.audioData.getData());
         tvCodec.setText(this.audioData.getCodec());
