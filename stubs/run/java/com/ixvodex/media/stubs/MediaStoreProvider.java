@@ -149,7 +149,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
         return match(uri) % 2 == 1
-                ? DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
+                ? DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
+                selectionArgs == null ? new String[0] : selectionArgs) : selectionArgs;
     }
 
     @Override
