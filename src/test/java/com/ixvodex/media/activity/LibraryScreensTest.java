@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,31 +71,6 @@ public class LibraryScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // Glide's failed loads under Robolectric leave open file descriptors, and the StrictMode that
-        // MainActivityNew sets before its super.onCreate would end the run for them
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-            }
-
-            public void onActivityStarted(Activity activity) {
-            }
-
-            public void onActivityResumed(Activity activity) {
-            }
-
-            public void onActivityPaused(Activity activity) {
-            }
-
-            public void onActivityStopped(Activity activity) {
-            }
-
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
         home = AppHost.startHome();
         // the screens' loads and searches run at once, and their results reach the rows at the next idle
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

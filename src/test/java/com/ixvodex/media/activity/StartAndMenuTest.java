@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.ixvodex.media.setting.model.Setting;
 import com.ixvodex.media.stubs.AppHost;
 import com.musicland.musicplayer.equalizer.bassbooster.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +45,6 @@ import java.util.concurrent.TimeUnit;
 public class StartAndMenuTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
 
-    /**
-     * MainActivityNew makes any leaked closable kill the process. Robolectric leaks a descriptor when
-     * Glide opens a missing file (the songs have no art), so the home's policy is lifted once it runs.
-     */
-    private MainActivityNew home() throws Exception {
-        MainActivityNew home = AppHost.startHome();
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-        return home;
-    }
-
-    @After
-    public void tearDown() {
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-    }
 
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -114,7 +98,7 @@ public class StartAndMenuTest {
         setting.setCurrentFolderType(2);
         setting.setCurrentFolderName("The Quiet Owls");
         setting.setCurrentSong(4);
-        MainActivityNew home = home();
+        MainActivityNew home = AppHost.startHome();
         idle(1000);
         assertEquals(4, home.mService.getAudioId());
         assertArrayEquals(new long[]{3, 4}, home.mService.getQueue());
@@ -139,7 +123,7 @@ public class StartAndMenuTest {
 
     @Test
     public void sideMenuOpensAScreenSavesASettingShowsADialogAndFollowsTheTheme() throws Exception {
-        MainActivityNew home = home();
+        MainActivityNew home = AppHost.startHome();
         home.findViewById(R.id.fragment_home_ivMenu).performClick();
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
         // nothing draws frames here, so the drawer's slide is stepped as each frame would; the

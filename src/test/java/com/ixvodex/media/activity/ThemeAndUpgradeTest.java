@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -55,7 +54,6 @@ public class ThemeAndUpgradeTest {
         Field purchases = BillingClient.class.getDeclaredField("recordedPurchases");
         purchases.setAccessible(true);
         ((List<?>) purchases.get(null)).clear();
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
