@@ -383,16 +383,17 @@ public class FakeLockScreen extends BaseActivity {
                     // Toggles shuffleMode between 0 (off) and 1. Any non-zero value counts as on
                     // and is switched to 0.
                     if (Setting.getInstance(null).shuffleMode != 0) {
-                        Setting.getInstance(null).shuffleMode = 0;
+                        Setting.getInstance(null).setShuffleMode(0);
 
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_normal);
-                        Toast.makeText(baseActivity, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT).show();
                     } else {
-                        Setting.getInstance(null).shuffleMode = 1;
+                        Setting.getInstance(null).setShuffleMode(1);
 
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_random);
                         Toast.makeText(baseActivity, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT).show();
                     }
+                    mService.setShuffleMode(Setting.getInstance(null).shuffleMode);
                 } catch (Exception ignored) {
                 }
             }
@@ -420,6 +421,7 @@ public class FakeLockScreen extends BaseActivity {
                             Toast.makeText(baseActivity, getString(R.string.repeat_off_notif), Toast.LENGTH_SHORT).show();
                             break;
                     }
+                    mService.setRepeatMode(mode);
                 } catch (Exception ignored) {
                 }
             }

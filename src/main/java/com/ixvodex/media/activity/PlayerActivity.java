@@ -467,7 +467,7 @@ public class PlayerActivity extends BaseActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-
+                onTabReselected(tab);
             }
 
             @Override
@@ -499,7 +499,7 @@ public class PlayerActivity extends BaseActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                // Re-tapping a tab gives it the selected icon for the current theme.
+                // A selected or re-tapped tab gets the selected icon for the current theme.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

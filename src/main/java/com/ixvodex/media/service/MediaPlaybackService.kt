@@ -137,12 +137,12 @@ class MediaPlaybackService : Service() {
 
         override fun next() = synchronized(lock) {
             val i = nextPosition(true)
-            if (i >= 0) go(i, true, player.isPlaying)
+            if (i >= 0) go(i, true)
         }
 
         override fun prev() = synchronized(lock) {
             val i = prevPosition()
-            if (i >= 0) go(i, false, player.isPlaying)
+            if (i >= 0) go(i, false)
         }
 
         override fun duration() = synchronized(lock) { if (loaded) player.duration.toLong() else -1L }
@@ -261,11 +261,12 @@ class MediaPlaybackService : Service() {
         else -> -1
     }
 
-    private fun go(index: Int, forward: Boolean, play: Boolean) {
+    // A move to another song plays it: the lock screen and drive mode show a new title on PLAY_ACTION.
+    private fun go(index: Int, forward: Boolean) {
         if (!forward && history.size > 1) history.removeAt(history.size - 1) else history.add(index)
         visited.add(index)
         pos = index
-        load(play)
+        load(true)
         changed(if (forward) NEXT_ACTION else PREVIOUS_ACTION)
     }
 
@@ -274,7 +275,7 @@ class MediaPlaybackService : Service() {
         when {
             i < 0 -> changed(PAUSE_ACTION)
             i == pos -> load(true)
-            else -> go(i, true, true)
+            else -> go(i, true)
         }
     }
 

@@ -222,11 +222,12 @@ public class PlaybackServiceTest {
         assertEquals("Song 11", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         service.pause();
         assertSent(PAUSE);
-        service.next();
-        assertSent(NEXT);
-        assertFalse(service.isPlaying());
         service.play();
         assertSent(PLAY);
+        service.pause();
+        // a move plays the song it moves to
+        service.next();
+        assertSent(PAUSE, NEW_PLAY, PLAY, NEXT);
         service.prev();
         assertSent(NEW_PLAY, PLAY, PREVIOUS);
         assertEquals(11, setting().currentSong);
