@@ -19,7 +19,6 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,19 +95,13 @@ public class PlayerScreensTest {
         ShadowChoreographer.setPaused(true);
         app = (App) home.getApplication();
         service = MusicUtils.INSTANCE.getSService();
-        // Robolectric's ParcelFileDescriptor.open leaks the descriptor of a missing file (Glide's loads of
-        // the "null" album art); MainActivityNew's StrictMode would end the JVM when a finalizer reports it.
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     @After
-    public void closeScreensAndReportLeaksWhileLax() throws Exception {
+    public void closeScreens() throws Exception {
         // each player screen's visualizer thread keeps posting while its service plays
         service.pause();
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-        System.gc();
-        System.runFinalization();
     }
 
     @Test
