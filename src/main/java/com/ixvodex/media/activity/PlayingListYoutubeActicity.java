@@ -409,7 +409,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                     // The dialog closes only through Cancel or Done, since outside taps and back
                     // do not cancel it.
                     builder.setCancelable(false);
-                    View view = getLayoutInflater().inflate(R.layout.view_dialog_add, null);
+                    View view = getLayoutInflater().inflate(R.layout.toolbar_edit_view_dialog_add, null);
                     builder.setView(view);
                     final EditText et = view.findViewById(R.id.toolbar_edit_view_dialog_add_et);
                     final TextView tvCancel = view.findViewById(R.id.toolbar_edit_view_dialog_add_tvCancel);

@@ -128,6 +128,12 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             }
         }
     };
+    private final BroadcastReceiver musicStartReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            stopService();
+        }
+    };
     private WindowManager windowManager;
     private int originalXPos;
     private int originalYPos;
@@ -243,18 +249,8 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         // starts as play because the state is UNKNOWN.
         updateNotification(UNKNOWN);
         // When the music player starts or begins new playback, this overlay shuts itself down.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                stopService();
-            }
-        }, new IntentFilter(MediaPlaybackService.Companion.getPLAY_ACTION()));
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                stopService();
-            }
-        }, new IntentFilter(MediaPlaybackService.Companion.getNEW_PLAY_ACTION()));
+        LocalBroadcastManager.getInstance(this).registerReceiver(musicStartReceiver, new IntentFilter(MediaPlaybackService.Companion.getPLAY_ACTION()));
+        LocalBroadcastManager.getInstance(this).registerReceiver(musicStartReceiver, new IntentFilter(MediaPlaybackService.Companion.getNEW_PLAY_ACTION()));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NEXT_ACTION);
         intentFilter.addAction(PREV_ACTION);
@@ -530,6 +526,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         // Each window is removed and its field nulled, so a second pass does nothing.
         super.onDestroy();
         overlayServiceYoutube = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(musicStartReceiver);
         // Fetched again in case onCreate never stored it.
         if (windowManager == null) {
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);

@@ -52,7 +52,7 @@ public class YoutubePlayerViewExt extends FrameLayout {
             @Override
             public void onStateChange(YouTubePlayer player, PlayerConstants.PlayerState state) {
                 // At a video's end App's position moves first, so the event already names the next video.
-                boolean advance = state == PlayerConstants.PlayerState.ENDED && move(1);
+                boolean advance = state == PlayerConstants.PlayerState.ENDED && move(1, true);
                 if (listener != null)
                     listener.onStateChange(state);
                 EventBus.getDefault().post(new EventBusEvent("action_youtube_player_state_change", state));
@@ -122,12 +122,12 @@ public class YoutubePlayerViewExt extends FrameLayout {
     }
 
     public void next() {
-        if (move(1))
+        if (move(1, false))
             loadCurrent();
     }
 
     public void prev() {
-        if (move(-1))
+        if (move(-1, false))
             loadCurrent();
     }
 
@@ -141,17 +141,18 @@ public class YoutubePlayerViewExt extends FrameLayout {
     }
 
     /**
-     * Moves App's position one step (1 forward, -1 back) under the repeat and shuffle modes: repeat current
-     * keeps the video, shuffle picks another at random, otherwise the neighbour, wrapping only under repeat
-     * all. False when nothing is to be played: an empty list, or an end of the list without repeat.
+     * Moves App's position one step (1 forward, -1 back) under the repeat and shuffle modes, as the music
+     * service does: repeat current keeps the video at its end only, shuffle picks another at random,
+     * otherwise the neighbour, wrapping under either repeat. False when nothing is to be played: an empty
+     * list, or an end of the list without repeat.
      */
-    private boolean move(int step) {
+    private boolean move(int step, boolean videoEnded) {
         List<ResultYoutubeV3.Search> list = application.getYoutubeList();
         if (list.isEmpty())
             return false;
         Setting setting = Setting.getInstance(null);
         int position = application.getPositionCurrentYoutube();
-        if (setting.repeatMode == 1) {
+        if (setting.repeatMode == 1 && videoEnded) {
             // the same video again
         } else if (setting.shuffleMode != 0) {
             if (list.size() > 1) {
@@ -161,7 +162,7 @@ public class YoutubePlayerViewExt extends FrameLayout {
         } else {
             position += step;
             if (position < 0 || position >= list.size()) {
-                if (setting.repeatMode != 2)
+                if (setting.repeatMode == 0)
                     return false;
                 position = (position + list.size()) % list.size();
             }

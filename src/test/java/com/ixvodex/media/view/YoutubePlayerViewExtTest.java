@@ -85,15 +85,20 @@ public class YoutubePlayerViewExtTest {
     }
 
     @Test
-    public void repeatAllWrapsAndRepeatCurrentReplays() {
+    public void repeatWrapsAndRepeatCurrentReplaysOnlyAtAVideosEnd() {
         setting.repeatMode = 2;
         step(false, 2);
         step(true, 0);
+        // under repeat current the user's next and prev move on as under repeat all
         setting.repeatMode = 1;
-        events.clear();
+        step(false, 2);
         step(true, 0);
-        step(false, 0);
-        assertEquals("[BUFFERING@0, PLAYING@0, BUFFERING@0, PLAYING@0]", events.toString());
+        // a video's end replays it, even in shuffle
+        setting.shuffleMode = 1;
+        events.clear();
+        player.seekTo(180);
+        idle();
+        assertEquals("[ENDED@0, BUFFERING@0, PLAYING@0]", events.toString());
     }
 
     @Test
@@ -104,11 +109,12 @@ public class YoutubePlayerViewExtTest {
             if (i % 2 == 0) player.next(); else player.prev();
             assertNotEquals(before, app.getPositionCurrentYoutube());
         }
-        // shuffle wins over the ends of the list, repeat current over shuffle
+        // repeat current leaves the user's moves to shuffle
         setting.shuffleMode = 2;
         setting.repeatMode = 1;
         int position = app.getPositionCurrentYoutube();
-        step(true, position);
+        player.next();
+        assertNotEquals(position, app.getPositionCurrentYoutube());
     }
 
     @Test
