@@ -127,7 +127,7 @@ public class YoutubeScreensTest {
 
     @Test
     public void aYoutubePlaylistOfTheHomeIsEditedThroughTheSearchServer() throws Exception {
-        MainActivityNew home = OverlayServiceYoutubeTest.startHome();
+        MainActivityNew home = AppHost.startHome();
         View root = OverlayServiceYoutubeTest.youtubePage(home);
         root.findViewById(R.id.fragment_home_page_tvAdd).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -189,7 +189,7 @@ public class YoutubeScreensTest {
 
     /** From the home's now-playing bar while the floating player plays b of a, b, c, d. */
     private void openPlayer() throws Exception {
-        MainActivityNew home = OverlayServiceYoutubeTest.startHome();
+        MainActivityNew home = AppHost.startHome();
         startOverlay();
         home.fragmentHome.getView().findViewById(R.id.fragment_home_nowPlaying).performClick();
         player = show(PlayerActivity.class, shadowOf(home).getNextStartedActivity());

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +50,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,21 +137,9 @@ public class OverlayServiceYoutubeTest {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** AppHost.startHome without MainActivityNew's deadly StrictMode: Robolectric leaks Glide's failed file opens. */
-    public static MainActivityNew startHome() throws Exception {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
-                Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
-                        (proxy, method, args) -> {
-                            if (method.getName().equals("onActivityCreated"))
-                                StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-                            return null;
-                        }));
-        return AppHost.startHome();
-    }
-
     private MainActivityNew home() throws Exception {
         EventBus.getDefault().register(this);
-        return startHome();
+        return AppHost.startHome();
     }
 
     @Subscribe
