@@ -39,7 +39,8 @@ class ListPlaylistHolder(val context: Context, val v: View, val adapter: ListPla
             iv.setImageResource(R.drawable.lists_ic_playlist_new)
         } else {
             tvName.text = p.name
-            tvCount.text = context.getString(R.string.lists_song_count, p.listAudioData().size)
+            tvCount.text = if (p.youtubePlaylist) context.getString(R.string.lists_video_count, p.getAllYoutubeItems(context).size)
+            else context.getString(R.string.lists_song_count, p.listAudioData().size)
             iv.setImageResource(R.drawable.lists_ic_playlist)
         }
         val app = context.applicationContext as BaseApplication
