@@ -54,10 +54,11 @@ public class DataLayerTest {
         MediaStoreProvider.addAudio(app, new File(rock, "b.wav"), "b", "Band", "Loud", 1000);
         MediaStoreProvider.addAudio(app, new File(jazz, "C.wav"), "C", "Trio", "Smooth", 1000);
         MediaStoreProvider.addAudio(app, new File(rock, "a.wav"), "a", "Band", "Loud", 1000);
-        load();
+        load(app);
     }
 
-    private void load() throws InterruptedException {
+    /** Loads the library from the MediaStore stand-in and waits for it. */
+    public static void load(App app) throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
         DataHolderNew.load(app, app.appDatabase, new DataHolderNewListener() {
             @Override
@@ -232,10 +233,10 @@ public class DataLayerTest {
         Favorite.like(app, a);
         Favorite.like(app, a);
         assertEquals(Arrays.asList(a), Favorite.likedTracks);
-        load();
+        load(app);
         assertEquals(Arrays.asList(song("a.wav")), Favorite.likedTracks);
         Favorite.unlike(app, song("a.wav"));
-        load();
+        load(app);
         assertTrue(Favorite.likedTracks.isEmpty());
     }
 

@@ -26,13 +26,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ixvodex.media.DataLayerTest;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.IMediaPlaybackService;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.service.MusicUtils;
 import com.ixvodex.media.setting.DataHolderNew;
-import com.ixvodex.media.setting.DataHolderNewListener;
 import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.setting.model.Setting;
 import com.ixvodex.media.stubs.AppHost;
@@ -59,8 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest {
@@ -149,17 +147,6 @@ public class LibraryScreensTest {
             }
         }
         throw new AssertionError(activity.getString(label));
-    }
-
-    private void load() throws InterruptedException {
-        final CountDownLatch latch = new CountDownLatch(1);
-        DataHolderNew.load(app, app.appDatabase, new DataHolderNewListener() {
-            @Override
-            public void onLoaded() {
-                latch.countDown();
-            }
-        });
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
     }
 
     private Playlist mix() {
@@ -280,7 +267,7 @@ public class LibraryScreensTest {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATE_ADDED, added.getTimeInMillis() / 1000);
         app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "_id = ?", new String[]{"" + evening.getId()});
-        load();
+        DataLayerTest.load(app);
         evening = song("Evening Train");
         row(home, R.id.fragment_home_rcView, R.id.fileName, "Evening Train.wav").performClick();
         home.findViewById(R.id.fragment_home_ivPlayPause).performClick();
@@ -378,7 +365,7 @@ public class LibraryScreensTest {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "AudioConverted");
         MediaStoreProvider.addAudio(app, new File(folder, "Talk.wav"), "Talk", null, null, 2000);
         MediaStoreProvider.addAudio(app, new File(folder, "Song.wav"), "Song", null, null, 2000);
-        load();
+        DataLayerTest.load(app);
         home.findViewById(R.id.view_slide_menu_audio_converted).performClick();
         AudioConverted converted = opened(home, AudioConverted.class);
         assertFalse(converted.findViewById(R.id.activity_audio_converted_tvNoData).isShown());
