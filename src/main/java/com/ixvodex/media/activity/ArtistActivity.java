@@ -139,6 +139,7 @@ public class ArtistActivity extends BaseActivity {
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
+                        tvNoData.setVisibility(listUsing.isEmpty() ? View.VISIBLE : View.GONE);
                     } else {
                         // Only the latest search is kept running
                         if (asyncSearch != null && !asyncSearch.isCancelled()) {

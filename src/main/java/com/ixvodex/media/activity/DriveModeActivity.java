@@ -206,17 +206,17 @@ public class DriveModeActivity extends BaseActivity {
                     // service leaves the stored mode unchanged.
                     switch (setting.repeatMode) {
                         case REPEAT_CURRENT:
-                            ivRepeat.setImageResource(R.drawable.ext_ic_media_loop_all);
+                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_all);
                             mService.setRepeatMode(REPEAT_ALL);
                             setting.setRepeatMode(REPEAT_ALL);
                             break;
                         case REPEAT_ALL:
-                            ivRepeat.setImageResource(R.drawable.ext_ic_media_no_loop);
+                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_none);
                             mService.setRepeatMode(REPEAT_NONE);
                             setting.setRepeatMode(REPEAT_NONE);
                             break;
                         default:
-                            ivRepeat.setImageResource(R.drawable.ext_ic_media_loop_one);
+                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_one);
                             mService.setRepeatMode(REPEAT_CURRENT);
                             setting.setRepeatMode(REPEAT_CURRENT);
                             break;

@@ -154,6 +154,7 @@ public class FolderActivity extends BaseActivity {
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
+                        tvNoData.setVisibility(listUsing.isEmpty() ? View.VISIBLE : View.GONE);
                     } else {
                         // A cancelled AsyncTask never reaches onPostExecute, so an older, slower
                         // search cannot overwrite the results of a newer query.

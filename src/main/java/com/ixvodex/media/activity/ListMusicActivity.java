@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huyanh.base.activity.BaseActivity;
+import com.huyanh.base.util.EventBusEvent;
 import com.huyanh.base.util.Log;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
@@ -19,6 +20,9 @@ import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.setting.model.Setting;
 import com.ixvodex.media.view.ListAudioFileAdapter2;
 import com.musicland.musicplayer.equalizer.bassbooster.R;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,20 +34,24 @@ import kotlin.jvm.functions.Function2;
  * The songs of one folder (extra "type" 1) or artist (type 2), the group named by extra "name".
  */
 public class ListMusicActivity extends BaseActivity {
+    private int type;
+    private String name;
+    private final ArrayList<AudioData> list = new ArrayList<>();
+    private ListAudioFileAdapter2 adapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_music);
 
-        final int type = getIntent().getIntExtra("type", 1);
-        final String name = getIntent().getStringExtra("name");
-        final ArrayList<AudioData> list = type == 2 ? DataHolderNew.getListMusicByArtist().get(name) : DataHolderNew.getListMusicByFolder().get(name);
+        type = getIntent().getIntExtra("type", 1);
+        name = getIntent().getStringExtra("name");
         // The group may have gone with a library reload since the caller listed it
-        if (list == null) {
+        if (group() == null) {
             finish();
             return;
         }
+        list.addAll(group());
 
         TextView tvTitle = findViewById(R.id.activity_list_music_tvTitle);
         ImageView ivBack = findViewById(R.id.activity_list_music_ivBack);
@@ -61,7 +69,7 @@ public class ListMusicActivity extends BaseActivity {
 
         RecyclerView rcView = findViewById(R.id.activity_list_music_rcView);
         rcView.setLayoutManager(new LinearLayoutManager(baseActivity));
-        ListAudioFileAdapter2 adapter = new ListAudioFileAdapter2(baseActivity, list, name);
+        adapter = new ListAudioFileAdapter2(baseActivity, list, name);
         adapter.getOnItemClickListener().add(new Function2<View, AudioData, Unit>() {
             @Override
             public Unit invoke(View view, AudioData audioData) {
@@ -89,5 +97,28 @@ public class ListMusicActivity extends BaseActivity {
             }
         });
         rcView.setAdapter(adapter);
+    }
+
+    private ArrayList<AudioData> group() {
+        return type == 2 ? DataHolderNew.getListMusicByArtist().get(name) : DataHolderNew.getListMusicByFolder().get(name);
+    }
+
+    /**
+     * A delete or reload elsewhere rebuilds the group's rows; the screen closes once the group is
+     * gone.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
+    public void onMessageEvent(EventBusEvent event) {
+        super.onMessageEvent(event);
+        if ("action_gen_new_data".equals(event.getAction()) && adapter != null) {
+            if (group() == null) {
+                finish();
+                return;
+            }
+            list.clear();
+            list.addAll(group());
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -238,7 +238,7 @@ class EQConfigFragment : BaseFragment() {
 
         view.findViewById<Switch>(R.id.eqSwitch)
             .setOnCheckedChangeListener { compoundButton, isOn ->
-                setting!!.eqEnable = isOn
+                setting!!.setEqEnable(isOn)
                 if (setting!!.eqEnable) {
                     // Turning the equalizer on resends everything from storage: the stored
                     // preset's bands, then treble and bass.

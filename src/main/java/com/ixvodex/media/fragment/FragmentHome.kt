@@ -177,6 +177,8 @@ class FragmentHome : BaseFragment(), MainActivityNewListener {
             val page = v.findViewById<View>(id)
             if (page.visibility == View.VISIBLE) {
                 page.visibility = View.GONE
+                // The grid's counts follow what was added or removed on the page
+                if (id == R.id.fragment_home_page) showTab()
                 childFragmentManager.findFragmentById(R.id.fragment_home_child)?.let {
                     childFragmentManager.beginTransaction().remove(it).commit()
                 }

@@ -303,6 +303,7 @@ class MediaPlaybackService : Service() {
     }
 
     private fun start() {
+        (application as App).youtubeLast = false
         player.start()
         changed(PLAY_ACTION)
     }

@@ -200,6 +200,7 @@ public class LibraryScreensTest {
         assertTrue(artists.findViewById(R.id.activity_artist_tvNoData).isShown());
         search(artists, R.id.activity_artist_actionbar_ivSearch, R.id.activity_artist_actionbar_etSearch, "");
         assertEquals(3, rows(artists, rc, name).size());
+        assertFalse(artists.findViewById(R.id.activity_artist_tvNoData).isShown());
 
         row(artists, rc, name, "Anna Berg").performClick();
         ListMusicActivity list = opened(artists, ListMusicActivity.class);
@@ -207,8 +208,18 @@ public class LibraryScreensTest {
         assertEquals(Arrays.asList("Blue River.wav", "Cold Morning.wav"), rows(list, R.id.activity_list_music_rcView, R.id.fileName));
         row(list, R.id.activity_list_music_rcView, R.id.fileName, "Cold Morning.wav").performClick();
         assertPlayed(DataHolderNew.listMusicByArtist.get("Anna Berg"), song("Cold Morning"), 2, "Anna Berg");
-        row(list, R.id.activity_list_music_rcView, R.id.fileName, "Blue River.wav").findViewById(R.id.btnFileOption).performClick();
-        assertEquals(song("Blue River").getId(), shadowOf(list).getNextStartedActivity().getLongExtra("id", -1));
+        // a song deleted from its information page leaves the group's list; the group's last one closes it
+        for (String title : new String[]{"Blue River", "Cold Morning"}) {
+            row(list, R.id.activity_list_music_rcView, R.id.fileName, title + ".wav").findViewById(R.id.btnFileOption).performClick();
+            InformationActivity info = opened(list, InformationActivity.class);
+            assertEquals(song(title).getId(), info.getIntent().getLongExtra("id", -1));
+            info.findViewById(R.id.activity_information_actionbar_ivDelete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.idleUntil(info::isFinishing, 1000);
+            if (title.equals("Blue River"))
+                assertEquals(Arrays.asList("Cold Morning.wav"), rows(list, R.id.activity_list_music_rcView, R.id.fileName));
+        }
+        assertTrue(list.isFinishing());
     }
 
     @Test
@@ -223,6 +234,8 @@ public class LibraryScreensTest {
         search(folders, R.id.activity_folder_actionbar_ivSearch, R.id.activity_folder_actionbar_etSearch, "music");
         assertEquals(Arrays.asList(), rows(folders, rc, name));
         assertTrue(folders.findViewById(R.id.activity_folder_tvNoData).isShown());
+        search(folders, R.id.activity_folder_actionbar_ivSearch, R.id.activity_folder_actionbar_etSearch, "");
+        assertFalse(folders.findViewById(R.id.activity_folder_tvNoData).isShown());
 
         File jazz = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Jazz");
         MediaStoreProvider.addAudio(app, new File(jazz, "Blue Note.wav"), "Blue Note", "Trio", "Jazz", 2000);

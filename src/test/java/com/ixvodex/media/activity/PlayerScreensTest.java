@@ -266,7 +266,7 @@ public class PlayerScreensTest {
         click(home, R.id.fragment_home_ivEq);
         idle(100);
         click(home, R.id.eqSwitch);
-        assertTrue(Setting.getInstance(null).eqEnable);
+        assertTrue(saved().eqEnable);
         assertArrayEquals(gains(EqSetting.getInstance(null).get(0)), (double[]) field(player, "eq"), 0);
         ((SeekBar) home.findViewById(R.id.eq60)).setProgress(18);
         assertEquals(8.0, ((double[]) field(player, "eq"))[0], 0);
@@ -395,7 +395,8 @@ public class PlayerScreensTest {
         favourite.performClick();
         assertEquals("", app.appDatabase.playlistDao().getListFavorite());
         assertEquals(R.drawable.drive_mode_favorite_unselect, icon(favourite));
-        assertRepeatCycles(drive.findViewById(R.id.activity_drive_mode_ivRepeat));
+        assertRepeatCycles(drive.findViewById(R.id.activity_drive_mode_ivRepeat), R.drawable.drive_mode_repeate_none,
+                R.drawable.drive_mode_repeate_one, R.drawable.drive_mode_repeate_all);
         click(drive, R.id.activity_drive_mode_ivNext);
         idle(20);
         assertNotEquals(first.getId(), service.getAudioId());
@@ -491,12 +492,15 @@ public class PlayerScreensTest {
     }
 
     /** Three taps go through the cycle none, current, all; each step is saved and sent to the service. */
-    private void assertRepeatCycles(View button) throws Exception {
+    /** Three taps step the stored and the service's repeat mode round; with icons, the button shows each mode's. */
+    private void assertRepeatCycles(View button, int... icons) throws Exception {
         for (int i = 0; i < 3; i++) {
             int next = (saved().repeatMode + 1) % 3;
             button.performClick();
             assertEquals(next, saved().repeatMode);
             assertEquals(next, serviceMode("repeatMode"));
+            if (icons.length > 0)
+                assertEquals(icons[next], icon(button));
         }
     }
 

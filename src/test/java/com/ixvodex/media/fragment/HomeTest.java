@@ -232,6 +232,9 @@ public class HomeTest {
         row(R.id.fragment_home_page_rcView, R.id.fileName, "Evening Train.wav").findViewById(R.id.btnFileOption).performClick();
         assertEquals(Arrays.asList(blue), mix.listAudioData());
         assertEquals(Arrays.asList("Blue River.wav"), names(R.id.fragment_home_page_rcView, R.id.fileName));
+        find(R.id.fragment_home_page_ivBack).performClick();
+        assertEquals(home.getString(R.string.lists_song_count, 1),
+                ((TextView) row(R.id.fragment_home_rcView, R.id.folder_item_grid_tvName, "Mix").findViewById(R.id.folder_item_grid_tvCount)).getText().toString());
     }
 
     @Test

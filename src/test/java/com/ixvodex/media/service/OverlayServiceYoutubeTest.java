@@ -279,6 +279,8 @@ public class OverlayServiceYoutubeTest {
         songs.getChildAt(1).performClick();
         AppHost.idleUntil(() -> stopEvents > 0, 2000);
         assertNull(OverlayServiceYoutube.overlayServiceYoutube);
+        // the song, not the video, is what the player and lock screen now show and control
+        assertFalse(app.isYoutubeLast());
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
         controller = null;
