@@ -47,11 +47,10 @@ public class ListMusicActivity extends BaseActivity {
         type = getIntent().getIntExtra("type", 1);
         name = getIntent().getStringExtra("name");
         // The group may have gone with a library reload since the caller listed it
-        if (group() == null) {
+        if (!refill()) {
             finish();
             return;
         }
-        list.addAll(group());
 
         TextView tvTitle = findViewById(R.id.activity_list_music_tvTitle);
         ImageView ivBack = findViewById(R.id.activity_list_music_ivBack);
@@ -99,8 +98,13 @@ public class ListMusicActivity extends BaseActivity {
         rcView.setAdapter(adapter);
     }
 
-    private ArrayList<AudioData> group() {
-        return type == 2 ? DataHolderNew.getListMusicByArtist().get(name) : DataHolderNew.getListMusicByFolder().get(name);
+    /** Fills the rows from the group's current songs; false when the group is gone. */
+    private boolean refill() {
+        ArrayList<AudioData> group = type == 2 ? DataHolderNew.getListMusicByArtist().get(name) : DataHolderNew.getListMusicByFolder().get(name);
+        if (group == null) return false;
+        list.clear();
+        list.addAll(group);
+        return true;
     }
 
     /**
@@ -112,13 +116,8 @@ public class ListMusicActivity extends BaseActivity {
     public void onMessageEvent(EventBusEvent event) {
         super.onMessageEvent(event);
         if ("action_gen_new_data".equals(event.getAction()) && adapter != null) {
-            if (group() == null) {
-                finish();
-                return;
-            }
-            list.clear();
-            list.addAll(group());
-            adapter.notifyDataSetChanged();
+            if (refill()) adapter.notifyDataSetChanged();
+            else finish();
         }
     }
 }
