@@ -230,17 +230,12 @@ public class AddVideoToPlaylist extends BaseActivity {
                 listSearch.get(position).setChecked(!listSearch.get(position).isChecked());
                 youtubeAddVideoAdapterSearch.notifyDataSetChanged();
 
-                // Unchecking a search result removes only the first list entry with the same video
-                // id. Checking appends the same ItemYoutubeExt object, so its checked flag is
-                // shared by both lists.
+                // Checking appends the same ItemYoutubeExt object, so its checked flag is shared by
+                // both lists, unless a checked entry already holds the video. Unchecking removes
+                // that appended object only.
                 if (!listSearch.get(position).isChecked()) {
-                    for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getItem().getVideo_id().equals(listSearch.get(position).getItem().getVideo_id())) {
-                            list.remove(i);
-                            break;
-                        }
-                    }
-                } else {
+                    list.remove(listSearch.get(position));
+                } else if (!isChecked(listSearch.get(position).getItem().getVideo_id())) {
                     list.add(listSearch.get(position));
                 }
                 updateTvAdd();
@@ -252,13 +247,8 @@ public class AddVideoToPlaylist extends BaseActivity {
                 youtubeAddVideoAdapterSearch.notifyDataSetChanged();
 
                 if (!listSearch.get(position).isChecked()) {
-                    for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getItem().getVideo_id().equals(listSearch.get(position).getItem().getVideo_id())) {
-                            list.remove(i);
-                            break;
-                        }
-                    }
-                } else {
+                    list.remove(listSearch.get(position));
+                } else if (!isChecked(listSearch.get(position).getItem().getVideo_id())) {
                     list.add(listSearch.get(position));
                 }
 
@@ -456,6 +446,23 @@ public class AddVideoToPlaylist extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (browser != null) {
+            browser.destroy();
+        }
+    }
+
+    private boolean isChecked(String videoId) {
+        for (ItemYoutubeExt item : list) {
+            if (item.isChecked() && item.getItem().getVideo_id().equals(videoId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The label counts the checked entries of list only. The "xxxxxx" placeholder in the string
      * resource is replaced by that number, so 3 checked entries put "3" in its place.
@@ -621,6 +628,9 @@ public class AddVideoToPlaylist extends BaseActivity {
         @JavascriptInterface
         public void processHTML(String html) {
             ArrayList<ResultYoutubeV3.Search> dataResults = null;
+            // Filled on this bridge thread and handed to listSearch on the UI thread, where the
+            // adapter reads it.
+            final ArrayList<ItemYoutubeExt> results = new ArrayList<>();
             try {
                 ArrayList<Object> listData = new ArrayList<>();
                 UtilJS utilJS = new UtilJS();
@@ -630,13 +640,12 @@ public class AddVideoToPlaylist extends BaseActivity {
                 // result is cast to a search list without a type check.
                 dataResults = (ArrayList<ResultYoutubeV3.Search>) ((App) baseApplication).runJs("parseHTML", listData);
 
-                // Previous results are cleared before parsing. A parse failure therefore ends with
-                // an empty list, the no-connection text and the retry button.
-                listSearch.clear();
+                // Previous results are replaced. A parse failure therefore ends with an empty list,
+                // the no-connection text and the retry button.
                 if (dataResults != null) {
                     for (ResultYoutubeV3.Search data : dataResults) {
                         ItemYoutubeExt item = new ItemYoutubeExt(data, false);
-                        listSearch.add(item);
+                        results.add(item);
                     }
                 }
             } catch (Exception ex) {
@@ -644,6 +653,8 @@ public class AddVideoToPlaylist extends BaseActivity {
             }
             baseActivity.runOnUiThread(new Runnable() {
                 public void run() {
+                    listSearch.clear();
+                    listSearch.addAll(results);
                     pb.setVisibility(View.GONE);
                     rcView.setAdapter(youtubeAddVideoAdapterSearch);
                     youtubeAddVideoAdapterSearch.notifyDataSetChanged();

@@ -136,6 +136,10 @@ public class ArtistActivity extends BaseActivity {
                     // An empty query restores the full list straight away, with no background
                     // task.
                     if (search.isEmpty()) {
+                        // A search still running for the deleted text must not replace this list.
+                        if (asyncSearch != null && !asyncSearch.isCancelled()) {
+                            asyncSearch.cancel(true);
+                        }
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
@@ -182,8 +186,8 @@ public class ArtistActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Reloads only when both storage permissions are granted. Otherwise the swipe does
-                // nothing.
+                // Reloads only when both storage permissions are granted. Otherwise the swipe only
+                // stops the spinner it started.
                 if ((ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
                         (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     DataHolderNew.load(baseActivity, application.appDatabase, new DataHolderNewListener() {
@@ -199,6 +203,8 @@ public class ArtistActivity extends BaseActivity {
                             });
                         }
                     });
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -471,6 +477,8 @@ public class ArtistActivity extends BaseActivity {
      * BaseUtil.removeAccent, then matched as substrings.
      */
     class asyncSearch extends AsyncTask<String, Void, ArrayList<ItemHome234>> {
+        // Copied on the UI thread when the search starts, since a reload refills listAll there.
+        private final ArrayList<ItemHome234> items = new ArrayList<>(listAll);
 
         @Override
         protected void onPreExecute() {
@@ -481,9 +489,7 @@ public class ArtistActivity extends BaseActivity {
         @Override
         protected ArrayList<ItemHome234> doInBackground(String... strings) {
             ArrayList<ItemHome234> arr = new ArrayList<>();
-            // Reads listAll from a background thread, so listAll is expected to stay unchanged
-            // while a search runs.
-            for (ItemHome234 item : listAll) {
+            for (ItemHome234 item : items) {
                 if (BaseUtil.removeAccent(item.getName().toLowerCase()).contains(strings[0])) {
                     arr.add(item);
                 }

@@ -117,16 +117,17 @@ public class EqSelectActivity extends BaseActivity {
                 if (etAdd.getText().toString() == null || etAdd.getText().toString().equals("")) {
                     Toast.makeText(baseActivity, getString(R.string.play_list_add_et_null), Toast.LENGTH_SHORT).show();
                 } else {
-                    // The insert runs on a worker thread. The list refresh is posted back with
-                    // runOnUiThread because adapter notifications must happen on the main thread.
+                    // The insert runs on a worker thread. The adapter's list gains the new row and
+                    // is refreshed back on the main thread with runOnUiThread.
                     new Thread() {
                         @Override
                         public void run() {
-                            EqSetting.addEqInstance(application.appDatabase.eqSettingDao(), application.appDatabase.eqSettingDao().
-                                    insert(new EqSetting(etAdd.getText().toString())));
+                            final long id = application.appDatabase.eqSettingDao().
+                                    insert(new EqSetting(etAdd.getText().toString()));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    EqSetting.addEqInstance(application.appDatabase.eqSettingDao(), id);
                                     goneDialog();
                                     selectEqAdapter.notifyDataSetChanged();
                                 }

@@ -151,6 +151,10 @@ public class FolderActivity extends BaseActivity {
                 if (etSearch.isFocused()) {
                     String searchString = BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase());
                     if (searchString.isEmpty()) {
+                        // A search still running for the deleted text must not replace this list.
+                        if (asyncSearch != null && !asyncSearch.isCancelled()) {
+                            asyncSearch.cancel(true);
+                        }
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
@@ -201,7 +205,8 @@ public class FolderActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A reload starts only when both storage permissions are granted.
+                // A reload starts only when both storage permissions are granted. Otherwise the
+                // spinner the pull started is stopped.
                 if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     DataHolderNew.load(baseActivity, application.appDatabase, new DataHolderNewListener() {
@@ -217,6 +222,8 @@ public class FolderActivity extends BaseActivity {
                             });
                         }
                     });
+                else
+                    swipeRefreshLayout.setRefreshing(false);
             }
         });
         listAudio234Adapter = new ListAudioView234Adapter(baseActivity, listUsing, 1, new ListAudioView234AdapterListener() {
@@ -495,6 +502,9 @@ public class FolderActivity extends BaseActivity {
     private asyncSearch asyncSearch = null;
 
     class asyncSearch extends AsyncTask<String, Void, ArrayList<ItemHome234>> {
+        // Copied on the UI thread when the search starts, since a reload refills listAll there.
+        private final ArrayList<ItemHome234> items = new ArrayList<>(listAll);
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -504,7 +514,7 @@ public class FolderActivity extends BaseActivity {
         @Override
         protected ArrayList<ItemHome234> doInBackground(String... params) {
             ArrayList<ItemHome234> data = new ArrayList<>();
-            for (ItemHome234 item : listAll) {
+            for (ItemHome234 item : items) {
                 // Matching uses only the last path segment of the name, lower-cased and passed
                 // through BaseUtil.removeAccent. "/storage/Music/Rock" matches "roc" but not
                 // "music".

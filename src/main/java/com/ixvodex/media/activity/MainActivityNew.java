@@ -99,7 +99,9 @@ public class MainActivityNew extends BaseHomeActivity implements ServiceConnecti
                             for (MainActivityNewListener listener : onDataLoaded) {
                                 listener.onDataLoaded();
                             }
-                            mToken = MusicUtils.INSTANCE.bindToService(baseActivity, MainActivityNew.this);
+                            // A screen closed while loading binds nothing, as nothing would unbind it.
+                            if (!isDestroyed())
+                                mToken = MusicUtils.INSTANCE.bindToService(baseActivity, MainActivityNew.this);
                         }
                     });
                 }
@@ -186,7 +188,9 @@ public class MainActivityNew extends BaseHomeActivity implements ServiceConnecti
                                 for (MainActivityNewListener listener : onDataLoaded) {
                                     listener.onDataLoaded();
                                 }
-                                mToken = MusicUtils.INSTANCE.bindToService(baseActivity, MainActivityNew.this);
+                                // A screen closed while loading binds nothing, as nothing would unbind it.
+                                if (!isDestroyed())
+                                    mToken = MusicUtils.INSTANCE.bindToService(baseActivity, MainActivityNew.this);
                             }
                         });
                     }

@@ -177,14 +177,11 @@ public class SelectVideoConvert extends BaseActivity {
 
                 // When the query returns null, the shared list keeps its previous contents and the
                 // screen shows those.
+                final ArrayList<VideoItem> items = new ArrayList<>();
                 if (cursor != null) {
-                    // This is the same list SearchAsync filters, so it is rebuilt in full here
-                    // rather than appended to.
-                    application.getList().clear();
-
                     if (cursor.moveToFirst()) {
                         do {
-                            application.getList().add(new VideoItem(cursor.getLong(0), cursor.getString(1),
+                            items.add(new VideoItem(cursor.getLong(0), cursor.getString(1),
                                     cursor.getString(2), cursor.getString(3), cursor.getString(4),
                                     cursor.getLong(5), cursor.getLong(6)));
                         } while (cursor.moveToNext());
@@ -195,11 +192,19 @@ public class SelectVideoConvert extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // This is the same list SearchAsync copies and VideoActivity shows, so it
+                        // is rebuilt in full here, on the UI thread, rather than appended to.
+                        if (cursor != null) {
+                            application.getList().clear();
+                            application.getList().addAll(items);
+                        }
                         // The query can finish after the activity is gone, so views are not
                         // touched once it is destroyed.
                         if (isDestroyed()) {
                             return;
                         }
+                        // A search that ended first may have filled the shown list already.
+                        videoItemsUsing.clear();
                         videoItemsUsing.addAll(application.getList());
                         if (videoItemsUsing.size() == 0) {
                             tvNoData.setVisibility(View.VISIBLE);
@@ -262,11 +267,13 @@ public class SelectVideoConvert extends BaseActivity {
     }
 
     /**
-     * Filters the shared App list on a background thread. The activity is reached only through a
+     * Filters a copy of the shared App list on a background thread. The activity is reached only through a
      * weak reference, so a result that arrives after the activity is gone is dropped.
      */
     class SearchAsync extends AsyncTask<String, Void, ArrayList<VideoItem>> {
         private WeakReference<SelectVideoConvert> weakReference;
+        // Copied on the UI thread when the search starts, since the load refills the list there.
+        private final ArrayList<VideoItem> items = new ArrayList<>(application.getList());
 
         SearchAsync(SelectVideoConvert activity) {
             weakReference = new WeakReference<>(activity);
@@ -275,7 +282,7 @@ public class SelectVideoConvert extends BaseActivity {
         @Override
         protected ArrayList<VideoItem> doInBackground(String... s) {
             ArrayList<VideoItem> result = new ArrayList<>();
-            for (VideoItem item : application.getList()) {
+            for (VideoItem item : items) {
                 // Items without a display name always match
                 if (!TextUtils.isEmpty(item.getDisplayName())) {
                     // Example: both the query and the display name are lowercased and run through

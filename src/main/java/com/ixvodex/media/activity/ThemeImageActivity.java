@@ -305,7 +305,8 @@ public class ThemeImageActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12345 && resultCode == Activity.RESULT_OK) {
-            // Resolves the returned content URI to a file path. It yields "" when no row is found.
+            // Resolves the returned content URI to a file path. It yields "" when no row or path
+            // is found.
             String path = getRealPathFromURI_API19(data.getData());
             // Only a path that exists on disk switches to the custom image; otherwise the current
             // selection is kept.
@@ -331,8 +332,8 @@ public class ThemeImageActivity extends BaseActivity {
     }
 
     /**
-     * Reads the MediaStore "_data" column for the URI. getColumnIndexOrThrow throws
-     * IllegalArgumentException if the provider lacks that column.
+     * Reads the MediaStore "_data" column for the URI. It stays "" when the provider has no such
+     * column or no path in it, as for remote or virtual images.
      */
     private String getRealPathFromURI_API19(Uri uri) {
         String filePath = "";
@@ -341,8 +342,11 @@ public class ThemeImageActivity extends BaseActivity {
 
         Cursor cursor = getContentResolver().query(uri, column, null, null, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            filePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        if (cursor != null) {
+            int index = cursor.getColumnIndex("_data");
+            if (index >= 0 && cursor.moveToFirst() && !cursor.isNull(index)) {
+                filePath = cursor.getString(index);
+            }
             cursor.close();
         }
         return filePath;

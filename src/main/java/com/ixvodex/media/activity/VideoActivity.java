@@ -27,6 +27,8 @@ import com.ixvodex.media.service.OverlayService;
 import com.ixvodex.media.view.VideoViewExt;
 import com.ixvodex.media.view.VideoViewExtListener;
 
+import java.util.ArrayList;
+
 /**
  * Lists device videos from MediaStore and plays the chosen one in an inline player. Full screen
  * and the overlay service each receive the current index and playback offset.
@@ -148,13 +150,11 @@ public class VideoActivity extends BaseActivity {
                 // constructor: id, path, album, artist, display name, duration, size.
                 Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null,
                         MediaStore.Video.Media.DISPLAY_NAME + " ASC");
+                final ArrayList<VideoItem> items = new ArrayList<>();
                 if (videoCursor != null) {
-                    // The shared list is cleared only when a cursor comes back. A null cursor
-                    // leaves the earlier contents in place.
-                    application.getList().clear();
                     if (videoCursor.moveToFirst()) {
                         do {
-                            application.getList().add(new VideoItem(
+                            items.add(new VideoItem(
                                     videoCursor.getLong(0),
                                     videoCursor.getString(1),
                                     videoCursor.getString(2),
@@ -169,6 +169,13 @@ public class VideoActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The shared list, which the adapter shows, is replaced on the UI thread and
+                        // only when a cursor came back. A null cursor leaves the earlier contents in
+                        // place.
+                        if (videoCursor != null) {
+                            application.getList().clear();
+                            application.getList().addAll(items);
+                        }
                         // The activity may have been destroyed while the query ran. vvExt is null
                         // after onDestroy.
                         if (isDestroyed()){

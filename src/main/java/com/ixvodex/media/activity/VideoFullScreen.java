@@ -51,12 +51,14 @@ public class VideoFullScreen extends BaseActivity {
             public void onReady() {
                 try {
                     // Playback starts 400 ms after the view is ready, at the index and offset from
-                    // the launching intent. Only exceptions raised while scheduling are caught.
+                    // the launching intent, unless the screen was destroyed by then. Only exceptions
+                    // raised while scheduling are caught.
                     vvExt.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            vvExt.play(getIntent().getExtras().getInt("position"),
-                                    getIntent().getExtras().getInt("current"));
+                            if (vvExt != null)
+                                vvExt.play(getIntent().getExtras().getInt("position"),
+                                        getIntent().getExtras().getInt("current"));
                         }
                     }, 400);
                 } catch (Exception ignored) {

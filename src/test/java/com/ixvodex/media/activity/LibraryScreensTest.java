@@ -201,6 +201,10 @@ public class LibraryScreensTest {
         search(artists, R.id.activity_artist_actionbar_ivSearch, R.id.activity_artist_actionbar_etSearch, "");
         assertEquals(3, rows(artists, rc, name).size());
         assertFalse(artists.findViewById(R.id.activity_artist_tvNoData).isShown());
+        // a letter deleted before its search ends leaves the whole list
+        search(artists, R.id.activity_artist_actionbar_ivSearch, R.id.activity_artist_actionbar_etSearch, "o");
+        search(artists, R.id.activity_artist_actionbar_ivSearch, R.id.activity_artist_actionbar_etSearch, "");
+        assertEquals(3, rows(artists, rc, name).size());
 
         row(artists, rc, name, "Anna Berg").performClick();
         ListMusicActivity list = opened(artists, ListMusicActivity.class);
@@ -236,6 +240,9 @@ public class LibraryScreensTest {
         assertTrue(folders.findViewById(R.id.activity_folder_tvNoData).isShown());
         search(folders, R.id.activity_folder_actionbar_ivSearch, R.id.activity_folder_actionbar_etSearch, "");
         assertFalse(folders.findViewById(R.id.activity_folder_tvNoData).isShown());
+        search(folders, R.id.activity_folder_actionbar_ivSearch, R.id.activity_folder_actionbar_etSearch, "a");
+        search(folders, R.id.activity_folder_actionbar_ivSearch, R.id.activity_folder_actionbar_etSearch, "");
+        assertEquals(3, rows(folders, rc, name).size());
 
         File jazz = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Jazz");
         MediaStoreProvider.addAudio(app, new File(jazz, "Blue Note.wav"), "Blue Note", "Trio", "Jazz", 2000);

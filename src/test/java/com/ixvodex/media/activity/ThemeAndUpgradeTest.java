@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -102,6 +104,11 @@ public class ThemeAndUpgradeTest {
         images.getChildAt(images.getChildCount() - 1).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(image).getNextStartedActivityForResult();
         MediaStoreProvider.register();
+        // a row with no file path, as for a remote image, is passed over
+        ContentValues remote = new ContentValues();
+        remote.put(MediaStore.MediaColumns.TITLE, "remote");
+        shadowOf(image).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(image.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, remote)));
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "sea.jpg");
         shadowOf(image).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(MediaStoreProvider.addVideo(image, file, "sea", 0)));

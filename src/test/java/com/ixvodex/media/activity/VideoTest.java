@@ -132,6 +132,9 @@ public class VideoTest {
         vvExt.performClick();
         vvExt.findViewById(R.id.view_video_view_ext_ivFullScreen).performClick();
         Intent full = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // closed before playing starts, 400 ms after it shows, it plays nothing
+        Robolectric.buildActivity(VideoFullScreen.class, full).setup().pause().stop().destroy();
+        AppHost.idleUntil(() -> false, 500);
         VideoFullScreen fullScreen = Robolectric.buildActivity(VideoFullScreen.class, full).setup().get();
         VideoView fullVideo = video(fullScreen.findViewById(R.id.activity_video_full_screen_vvExt));
         AppHost.idleUntil(() -> fullVideo.isPlaying(), 1000);
@@ -171,12 +174,17 @@ public class VideoTest {
 
     @Test
     public void mp3ConverterFindsAVideoAndSavesItsAudioAsASong() throws Exception {
-        SelectVideoConvert select = openFromMenu(R.id.view_slide_menu_video_converter, SelectVideoConvert.class);
+        SelectVideoConvert first = openFromMenu(R.id.view_slide_menu_video_converter, SelectVideoConvert.class);
+        AppHost.idleUntil(() -> ((RecyclerView) first.findViewById(R.id.activity_video_rcView)).getAdapter().getItemCount() == 2, 3000);
+        // a second visit, searched before its load ends, lists each video once
+        SelectVideoConvert select = Robolectric.buildActivity(SelectVideoConvert.class).setup().get();
         RecyclerView rcView = select.findViewById(R.id.activity_video_rcView);
-        AppHost.idleUntil(() -> rcView.getAdapter().getItemCount() == 2, 3000);
+        select.findViewById(R.id.activity_select_video_converter_actionbar_ivSearch).performClick();
+        View pb = select.findViewById(R.id.activity_video_pb);
+        AppHost.idleUntil(() -> pb.getVisibility() == View.GONE, 3000);
+        assertEquals(2, rcView.getAdapter().getItemCount());
 
         // Case and accents are ignored.
-        select.findViewById(R.id.activity_select_video_converter_actionbar_ivSearch).performClick();
         ((EditText) select.findViewById(R.id.activity_select_video_converter_actionbar_etSearch)).setText("TRÍP");
         assertTrue(AppHost.idleUntil(() -> rcView.getAdapter().getItemCount() == 1, 3000));
         rcView.getChildAt(0).performClick();

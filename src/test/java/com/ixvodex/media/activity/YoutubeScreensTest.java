@@ -164,6 +164,7 @@ public class YoutubeScreensTest {
 
     @Test
     public void aFailedSearchOffersARetry() throws Exception {
+        favorites.addYoutubeItems(app, OverlayServiceYoutubeTest.videos("stubVid0002"));
         open(new Intent(app, AddVideoToPlaylist.class).putExtra("playlistId", favorites.id));
         hosts("http://127.0.0.1:1");
         search().setText("piano");
@@ -185,6 +186,14 @@ public class YoutubeScreensTest {
         retry.performClick();
         AppHost.idleUntil(() -> retry.getVisibility() == View.GONE && list.getChildCount() == 1, 3000);
         assertEquals(Arrays.asList("Piano Evening Live"), rows(R.id.item_youtube_add_video_tvName));
+
+        // a result the playlist already holds: checked it adds no copy, unchecked it keeps the playlist's
+        list.getChildAt(0).findViewById(R.id.item_youtube_add_video_ivCheck).performClick();
+        assertEquals("Add (2)", add());
+        rows(R.id.item_youtube_add_video_tvName);
+        list.getChildAt(0).findViewById(R.id.item_youtube_add_video_ivCheck).performClick();
+        screen.findViewById(R.id.activity_add_video_tvAdd).performClick();
+        assertEquals(Arrays.asList("old", "stubVid0002"), OverlayServiceYoutubeTest.ids(favorites.getAllYoutubeItems(app)));
     }
 
     /** From the home's now-playing bar while the floating player plays b of a, b, c, d. */
