@@ -202,23 +202,23 @@ public class DriveModeActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     // Each tap moves one step through the cycle none -> current -> all -> none.
-                    // The service is set before the value is stored, so an exception from the
-                    // service leaves the stored mode unchanged.
+                    // The service is set before the value is stored and shown, so an exception
+                    // from the service leaves the stored mode and its icon unchanged.
                     switch (setting.repeatMode) {
                         case REPEAT_CURRENT:
-                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_all);
                             mService.setRepeatMode(REPEAT_ALL);
                             setting.setRepeatMode(REPEAT_ALL);
+                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_all);
                             break;
                         case REPEAT_ALL:
-                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_none);
                             mService.setRepeatMode(REPEAT_NONE);
                             setting.setRepeatMode(REPEAT_NONE);
+                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_none);
                             break;
                         default:
-                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_one);
                             mService.setRepeatMode(REPEAT_CURRENT);
                             setting.setRepeatMode(REPEAT_CURRENT);
+                            ivRepeat.setImageResource(R.drawable.drive_mode_repeate_one);
                             break;
                     }
                 } catch (Exception e) {

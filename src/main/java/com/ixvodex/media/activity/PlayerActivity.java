@@ -98,7 +98,7 @@ public class PlayerActivity extends BaseActivity {
     private SimpleTarget<Drawable> simpleTarget = new SimpleTarget<Drawable>() {
         @Override
         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-            if (ivAlbum == null || ivAlbum.getVerticalFadingEdgeLength() == View.GONE) {
+            if (ivAlbum == null || ivAlbum.getVisibility() == View.GONE) {
                 return;
             }
             ivAlbum.setImageDrawable(resource);
@@ -169,8 +169,8 @@ public class PlayerActivity extends BaseActivity {
         clController = findViewById(R.id.cl_player_activity_controller);
         // This is the visualizer feed. It pulls up to 4096 float samples per pass from
         // FFmpegMediaPlayer.af and uses only the returned length. It polls every 80 ms while the
-        // visualizer page exists and local playback runs, and every 1000 ms otherwise. Any
-        // exception ends the loop for good, and nothing else stops it.
+        // visualizer page exists and local playback runs, and every 1000 ms otherwise. It ends
+        // once the screen is destroyed, and any exception ends it for good.
         new Thread() {
             @Override
             public void run() {
@@ -179,7 +179,7 @@ public class PlayerActivity extends BaseActivity {
                 float[] audiodata = new float[size];
                 float value_check[] = {0, 0, 0, 0};
                 try {
-                    while (true) {
+                    while (!isDestroyed()) {
                         int len = FFmpegMediaPlayer.af(audiodata);
                         int byte_len = len;
                         int timeSleep = 80;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,8 +182,7 @@ public class PlayingListActicity extends BaseActivity {
         try {
             if (mService != null && mService.getQueue() != null) {
                 // Each queue id is matched against the sorted library, and the first matching
-                // entry is taken. Ids with no library entry are left out, so currentList can be
-                // shorter than the queue.
+                // entry is taken. Ids with no library entry are left out.
                 for (long queue : mService.getQueue()) {
                     for (AudioData audioData : DataHolderNew.listMusicAllSorted) {
                         if (audioData.getId() == queue) {
@@ -193,8 +191,20 @@ public class PlayingListActicity extends BaseActivity {
                         }
                     }
                 }
-                // This is a queue index. It only lines up with currentList when every queue id was
-                // found in the library.
+                // Songs deleted from the library since they were queued leave the service's queue
+                // too, so that queue positions and rows line up for taps, moves and deletes.
+                if (currentList.size() < mService.getQueue().length) {
+                    long currentId = mService.getAudioId();
+                    long[] newQueue = new long[currentList.size()];
+                    int position = 0;
+                    for (int i = 0; i < newQueue.length; i++) {
+                        newQueue[i] = currentList.get(i).getAudioData().getId();
+                        if (newQueue[i] == currentId) {
+                            position = i;
+                        }
+                    }
+                    mService.enqueueNoAction(newQueue, position);
+                }
                 currentPosition = mService.getQueuePosition();
                 if (mService.isPlaying()) {
                     ivPlay.setImageResource(R.drawable.ext_ic_media_pause);
@@ -242,11 +252,12 @@ public class PlayingListActicity extends BaseActivity {
             public void onClick(View view) {
                 try {
                     // The service's queue position is used directly as an index into currentList,
-                    // so this relies on currentList holding exactly one entry per queue id, in
-                    // queue order. The id is read before any removal because the indices shift
-                    // once checked rows are dropped.
+                    // which onCreate keeps holding exactly one entry per queue id, in queue order.
+                    // The id is read before any removal because the indices shift once checked
+                    // rows are dropped.
                     long currentId = currentList.get(mService.getQueuePosition()).getAudioData().getId();
-                    int currentPositionApp = -1;
+                    // If the playing track is deleted too, the first remaining one takes its place.
+                    int currentPositionApp = 0;
                     for (int i = 0; i < currentList.size(); i++) {
                         if (currentList.get(i).isChecked()) {
                             currentList.remove(i);
@@ -349,15 +360,15 @@ public class PlayingListActicity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Shuffle only toggles between NONE and NORMAL, and AUTO goes back to NONE.
-                    // The icon and stored setting change before the service call, so a
-                    // RemoteException leaves them showing the new mode.
+                    // The icon and stored setting change before the service call, so a failed
+                    // call, or no bound service, leaves them showing the new mode.
                     switch (setting.shuffleMode) {
                         case SHUFFLE_NONE:
                             ivShuffle.setImageResource(R.drawable.ext_ic_media_play_random);
                             setting.setShuffleMode(SHUFFLE_NORMAL);
                             try {
                                 mService.setShuffleMode(SHUFFLE_NORMAL);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                         case SHUFFLE_NORMAL:
@@ -366,7 +377,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setShuffleMode(SHUFFLE_NONE);
                             try {
                                 mService.setShuffleMode(SHUFFLE_NONE);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                     }
@@ -394,7 +405,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_CURRENT);
                             try {
                                 mService.setRepeatMode(REPEAT_CURRENT);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                         case REPEAT_CURRENT:
@@ -402,7 +413,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_ALL);
                             try {
                                 mService.setRepeatMode(REPEAT_ALL);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                         case REPEAT_ALL:
@@ -410,7 +421,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_NONE);
                             try {
                                 mService.setRepeatMode(REPEAT_NONE);
-                            } catch (RemoteException e) {
+                            } catch (Exception e) {
                             }
                             break;
                     }

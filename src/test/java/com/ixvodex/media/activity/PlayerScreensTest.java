@@ -69,6 +69,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** The player screen and its pages, the equalizer, the lock screen, drive mode and the local queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,7 @@ public class PlayerScreensTest {
 
     @Test
     public void playerPlaysPausesSeeksMovesAndSavesModes() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         PlayerActivity screen = openPlayer();
         assertEquals(first.getDisplayName(), text(screen, R.id.player_tv_title));
         View disc = screen.findViewById(R.id.rotate_album_iv_disc);
@@ -144,6 +146,15 @@ public class PlayerScreensTest {
         idle(200);
         assertEquals(R.drawable.ext_ic_player_bottom_boost_selected, shadowOf(tabs.getTabAt(2).getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.ext_ic_player_bottom_art, shadowOf(tabs.getTabAt(0).getIcon()).getCreatedFromResId());
+
+        // the screen's visualizer thread ends with it
+        screens.remove(0).pause().stop().destroy();
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getClass().getEnclosingClass() == PlayerActivity.class) threads.add(thread);
+        assertEquals(1, threads.size());
+        threads.get(0).join(2000);
+        assertFalse(threads.get(0).isAlive());
     }
 
     @Test
@@ -468,6 +479,29 @@ public class PlayerScreensTest {
         click(queue, R.id.activity_playing_list_actionbar_ivMenuLeft);
         click(queue, R.id.activity_playing_list_actionbar_tvDelete);
         assertArrayEquals(new long[]{ids[2]}, service.getQueue());
+
+        // a song deleted since it was queued leaves the queue as the list opens, so rows and positions line up
+        service.enqueueNoAction(new long[]{-5, ids[2], ids[3], ids[0]}, 1);
+        queue = start(PlayingListActicity.class, new Intent(app, PlayingListActicity.class));
+        rows = queue.findViewById(R.id.activity_playing_list_rcView);
+        assertArrayEquals(new long[]{ids[2], ids[3], ids[0]}, service.getQueue());
+        row(rows, 1).performClick();
+        assertEquals(ids[3], service.getAudioId());
+        // deleting the playing row marks and loads the first row left
+        row(rows, 1).findViewById(R.id.item_playing_list_cbCheck).performClick();
+        click(queue, R.id.activity_playing_list_actionbar_tvDelete);
+        assertEquals(ids[2], service.getAudioId());
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.item_playing_list_ivState).getVisibility());
+
+        // with no service bound yet, the modes are still saved
+        MusicUtils.INSTANCE.setSService(null);
+        queue = start(PlayingListActicity.class, new Intent(app, PlayingListActicity.class));
+        MusicUtils.INSTANCE.setSService(service);
+        int shuffle = saved().shuffleMode, repeat = saved().repeatMode;
+        click(queue, R.id.activity_playing_list_controller_ivShuffle);
+        assertEquals(1 - shuffle, saved().shuffleMode);
+        click(queue, R.id.activity_playing_list_controller_ivRepeat);
+        assertEquals((repeat + 1) % 3, saved().repeatMode);
     }
 
     /** Taps the first song of the home list, which plays the library from it, and pauses it on the now-playing bar. */
@@ -491,7 +525,6 @@ public class PlayerScreensTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Three taps go through the cycle none, current, all; each step is saved and sent to the service. */
     /** Three taps step the stored and the service's repeat mode round; with icons, the button shows each mode's. */
     private void assertRepeatCycles(View button, int... icons) throws Exception {
         for (int i = 0; i < 3; i++) {
