@@ -347,12 +347,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                             | SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | SYSTEM_UI_FLAG_FULLSCREEN
                             | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            params.flags = SYSTEM_UI_FLAG_LOW_PROFILE
-                    | SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | SYSTEM_UI_FLAG_FULLSCREEN
-                    | SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             windowManager.updateViewLayout(youtubePlayerViewExt, params);
             // The seek bar, current time and duration appear only in fullscreen, and
             // exitFullscreen hides them again.
@@ -630,7 +625,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                 }
             }
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
-            trashView.onTouchFloatingView(event, (params.x + params.width) / 2.0f, params.y);
+            trashView.onTouchFloatingView(event, params.x + params.width / 2.0f, params.y);
         } catch (Exception e) {
             Log.e("error onTouch service Youtube: " + e.getMessage());
         }

@@ -453,6 +453,14 @@ public class SlideMenu extends RelativeLayout {
         }
     }
 
+    // A menu taken off the screen stops following the theme and retrying the sync.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
+    }
+
     private Handler handler = new Handler(Looper.getMainLooper());
     // Retries every second until the settings and playback service are available, then syncs the switches.
     private Runnable runnable = new Runnable() {

@@ -29,6 +29,7 @@ import com.ixvodex.media.setting.model.Setting;
 import com.ixvodex.media.stubs.AppHost;
 import com.musicland.musicplayer.equalizer.bassbooster.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -152,5 +153,9 @@ public class StartAndMenuTest {
         idle(TimeUnit.MINUTES.toMillis(30));
         assertEquals(12, Settings.getPositionTheme());
         assertEquals(app.getColorDark(), title.getCurrentTextColor());
+        // a menu taken off the screen no longer follows the theme
+        View menu = home.findViewById(R.id.activity_main_2_slideMenu);
+        drawer.removeView(menu);
+        assertFalse(EventBus.getDefault().isRegistered(menu));
     }
 }

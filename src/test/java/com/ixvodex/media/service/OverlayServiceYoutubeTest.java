@@ -242,6 +242,9 @@ public class OverlayServiceYoutubeTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, window().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, window().height);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, window().screenOrientation);
+        // the window keeps out of key input and dims nothing behind it
+        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        assertEquals(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, window().flags & flags);
         assertEquals(View.VISIBLE, bar.getChildAt(2).getVisibility());
 
         fullScreen.performClick();
