@@ -133,24 +133,20 @@ public class ArtistActivity extends BaseActivity {
                 // Only typing counts, not text changes made while the box is unfocused.
                 if (etSearch.isFocused()) {
                     String search = BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase());
+                    // Only the latest search is kept running, and none once the query is empty
+                    if (asyncSearch != null && !asyncSearch.isCancelled()) {
+                        // A cancelled AsyncTask skips onPostExecute, so an older query can't
+                        // overwrite newer results.
+                        asyncSearch.cancel(true);
+                    }
                     // An empty query restores the full list straight away, with no background
                     // task.
                     if (search.isEmpty()) {
-                        // A search still running for the deleted text must not replace this list.
-                        if (asyncSearch != null && !asyncSearch.isCancelled()) {
-                            asyncSearch.cancel(true);
-                        }
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
                         tvNoData.setVisibility(listUsing.isEmpty() ? View.VISIBLE : View.GONE);
                     } else {
-                        // Only the latest search is kept running
-                        if (asyncSearch != null && !asyncSearch.isCancelled()) {
-                            // A cancelled AsyncTask skips onPostExecute, so an older query can't
-                            // overwrite newer results.
-                            asyncSearch.cancel(true);
-                        }
                         asyncSearch = new asyncSearch();
                         asyncSearch.execute(search);
                     }

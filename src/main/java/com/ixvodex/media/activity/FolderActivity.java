@@ -150,21 +150,17 @@ public class FolderActivity extends BaseActivity {
                 // the full list at once without a background search.
                 if (etSearch.isFocused()) {
                     String searchString = BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase());
+                    // A cancelled AsyncTask never reaches onPostExecute, so an older, slower
+                    // search cannot overwrite the results of a newer query, or the full list.
+                    if (asyncSearch != null && !asyncSearch.isCancelled()) {
+                        asyncSearch.cancel(true);
+                    }
                     if (searchString.isEmpty()) {
-                        // A search still running for the deleted text must not replace this list.
-                        if (asyncSearch != null && !asyncSearch.isCancelled()) {
-                            asyncSearch.cancel(true);
-                        }
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
                         tvNoData.setVisibility(listUsing.isEmpty() ? View.VISIBLE : View.GONE);
                     } else {
-                        // A cancelled AsyncTask never reaches onPostExecute, so an older, slower
-                        // search cannot overwrite the results of a newer query.
-                        if (asyncSearch != null && !asyncSearch.isCancelled()) {
-                            asyncSearch.cancel(true);
-                        }
                         asyncSearch = new asyncSearch();
                         asyncSearch.execute(searchString);
                     }

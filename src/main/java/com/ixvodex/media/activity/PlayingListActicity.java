@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,16 +195,7 @@ public class PlayingListActicity extends BaseActivity {
                 // Songs deleted from the library since they were queued leave the service's queue
                 // too, so that queue positions and rows line up for taps, moves and deletes.
                 if (currentList.size() < mService.getQueue().length) {
-                    long currentId = mService.getAudioId();
-                    long[] newQueue = new long[currentList.size()];
-                    int position = 0;
-                    for (int i = 0; i < newQueue.length; i++) {
-                        newQueue[i] = currentList.get(i).getAudioData().getId();
-                        if (newQueue[i] == currentId) {
-                            position = i;
-                        }
-                    }
-                    mService.enqueueNoAction(newQueue, position);
+                    enqueueRows(mService.getAudioId());
                 }
                 currentPosition = mService.getQueuePosition();
                 if (mService.isPlaying()) {
@@ -256,8 +248,6 @@ public class PlayingListActicity extends BaseActivity {
                     // The id is read before any removal because the indices shift once checked
                     // rows are dropped.
                     long currentId = currentList.get(mService.getQueuePosition()).getAudioData().getId();
-                    // If the playing track is deleted too, the first remaining one takes its place.
-                    int currentPositionApp = 0;
                     for (int i = 0; i < currentList.size(); i++) {
                         if (currentList.get(i).isChecked()) {
                             currentList.remove(i);
@@ -269,19 +259,8 @@ public class PlayingListActicity extends BaseActivity {
                         }
                     }
                     if (currentList.size() > 0) {
-                        long[] newQueue = new long[currentList.size()];
-                        for (int i = 0; i < currentList.size(); i++) {
-                            newQueue[i] = currentList.get(i).getAudioData().getId();
-                            // This recovers where the playing track ended up after the removals.
-                            // For example, if it was at 4 and rows 1 and 2 were removed, it is now
-                            // at 2, and that new index goes to both the adapter and the service.
-                            if (newQueue[i] == currentId) {
-                                currentPositionApp = i;
-                            }
-                        }
-
-                        playingListAdapter.setCurrentPosition(currentPositionApp);
-                        mService.enqueueNoAction(newQueue, currentPositionApp);
+                        // The playing track's new index goes to both the service and the adapter.
+                        playingListAdapter.setCurrentPosition(enqueueRows(currentId));
                     } else {
                         // everything was removed: keep only the current track in the queue
                         long[] newQueue = new long[1];
@@ -556,6 +535,24 @@ public class PlayingListActicity extends BaseActivity {
             }
         }
     };
+    /**
+     * Hands the rows' ids to the service as its queue, at the row holding currentId, and returns
+     * that row. For example, a track at 4 is at 2 once rows 1 and 2 are removed. When currentId
+     * is gone too, the first row takes its place.
+     */
+    private int enqueueRows(long currentId) throws RemoteException {
+        long[] newQueue = new long[currentList.size()];
+        int position = 0;
+        for (int i = 0; i < currentList.size(); i++) {
+            newQueue[i] = currentList.get(i).getAudioData().getId();
+            if (newQueue[i] == currentId) {
+                position = i;
+            }
+        }
+        mService.enqueueNoAction(newQueue, position);
+        return position;
+    }
+
     private BroadcastReceiver onPlayerNext = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
