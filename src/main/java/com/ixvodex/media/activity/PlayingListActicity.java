@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -77,18 +76,18 @@ public class PlayingListActicity extends BaseActivity {
         }
         setContentView(R.layout.activity_playing_list);
 
-        tvTitle = (TextView) findViewById(R.id.activity_playing_list_actionbar_tvTitle);
+        tvTitle = findViewById(R.id.activity_playing_list_actionbar_tvTitle);
 
         tvTitle.setTypeface(baseApplication.baseTypeface.getMedium());
-        rcView = (RecyclerView) findViewById(R.id.activity_playing_list_rcView);
-        ivPlay = (ImageView) findViewById(R.id.activity_playing_list_controller_ivPlay);
-        ivNext = (ImageView) findViewById(R.id.activity_playing_list_controller_ivNext);
-        ivPrev = (ImageView) findViewById(R.id.activity_playing_list_controller_ivPrev);
-        ivMenuLeft = (ImageView) findViewById(R.id.activity_playing_list_actionbar_ivMenuLeft);
-        tvDelete = (TextView) findViewById(R.id.activity_playing_list_actionbar_tvDelete);
-        tvPlaylist = (TextViewExt) findViewById(R.id.activity_playing_list_actionbar_tvPlaylist);
-        ivShuffle = (ImageView) findViewById(R.id.activity_playing_list_controller_ivShuffle);
-        ivRepeat = (ImageView) findViewById(R.id.activity_playing_list_controller_ivRepeat);
+        rcView = findViewById(R.id.activity_playing_list_rcView);
+        ivPlay = findViewById(R.id.activity_playing_list_controller_ivPlay);
+        ivNext = findViewById(R.id.activity_playing_list_controller_ivNext);
+        ivPrev = findViewById(R.id.activity_playing_list_controller_ivPrev);
+        ivMenuLeft = findViewById(R.id.activity_playing_list_actionbar_ivMenuLeft);
+        tvDelete = findViewById(R.id.activity_playing_list_actionbar_tvDelete);
+        tvPlaylist = findViewById(R.id.activity_playing_list_actionbar_tvPlaylist);
+        ivShuffle = findViewById(R.id.activity_playing_list_controller_ivShuffle);
+        ivRepeat = findViewById(R.id.activity_playing_list_controller_ivRepeat);
 
         ivMenuLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,8 +148,8 @@ public class PlayingListActicity extends BaseActivity {
                         ivMenuLeft.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                for (AudioDataExt audioDataExt1 : currentList) {
-                                    audioDataExt1.setChecked(true);
+                                for (AudioDataExt row : currentList) {
+                                    row.setChecked(true);
                                 }
                                 playingListAdapter.notifyDataSetChanged();
                             }
@@ -159,8 +158,8 @@ public class PlayingListActicity extends BaseActivity {
                         tvTitle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                for (AudioDataExt audioDataExt1 : currentList) {
-                                    audioDataExt1.setChecked(false);
+                                for (AudioDataExt row : currentList) {
+                                    row.setChecked(false);
                                 }
                                 playingListAdapter.notifyDataSetChanged();
                                 resetActionbar();
@@ -184,9 +183,9 @@ public class PlayingListActicity extends BaseActivity {
             if (mService != null && mService.getQueue() != null) {
                 // Each queue id is matched against the sorted library, and the first matching
                 // entry is taken. Ids with no library entry are left out.
-                for (long queue : mService.getQueue()) {
+                for (long queuedId : mService.getQueue()) {
                     for (AudioData audioData : DataHolderNew.listMusicAllSorted) {
-                        if (audioData.getId() == queue) {
+                        if (audioData.getId() == queuedId) {
                             currentList.add(new AudioDataExt(audioData, false));
                             break;
                         }
@@ -424,15 +423,14 @@ public class PlayingListActicity extends BaseActivity {
                 // The dialog is not cancelable, so it can only close through Cancel or Done. Both
                 // of those hide the keyboard opened below.
                 builder.setCancelable(false);
-                LayoutInflater layoutInflater = getLayoutInflater();
-                View v = layoutInflater.inflate(R.layout.view_dialog_add, null);
-                builder.setView(v);
-                final EditText et = (EditText) v.findViewById(R.id.view_dialog_add_et);
-                final TextView tvCancel = (TextView) v.findViewById(R.id.view_dialog_add_pop_tvCancel);
-                final TextView tvDone = (TextView) v.findViewById(R.id.view_dialog_add_pop_tvDone);
-                TextView tvTitle = (TextView) v.findViewById(R.id.view_dialog_add_pop_tvTitle);
+                View dialogView = getLayoutInflater().inflate(R.layout.view_dialog_add, null);
+                builder.setView(dialogView);
+                final EditText et = dialogView.findViewById(R.id.view_dialog_add_et);
+                final TextView tvCancel = dialogView.findViewById(R.id.view_dialog_add_pop_tvCancel);
+                final TextView tvDone = dialogView.findViewById(R.id.view_dialog_add_pop_tvDone);
+                TextView tvDialogTitle = dialogView.findViewById(R.id.view_dialog_add_pop_tvTitle);
 
-                tvTitle.setText("");
+                tvDialogTitle.setText("");
                 tvDone.setText(getString(R.string.done));
 
 

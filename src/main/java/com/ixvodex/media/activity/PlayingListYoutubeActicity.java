@@ -67,17 +67,17 @@ public class PlayingListYoutubeActicity extends BaseActivity {
             Log.e("error get setting: " + e.getMessage());
         }
         setContentView(R.layout.activity_playing_list);
-        tvTitle = (TextView) findViewById(R.id.activity_playing_list_actionbar_tvTitle);
+        tvTitle = findViewById(R.id.activity_playing_list_actionbar_tvTitle);
         tvTitle.setTypeface(baseApplication.baseTypeface.getMedium());
-        rcView = (RecyclerView) findViewById(R.id.activity_playing_list_rcView);
-        ivPlay = (ImageView) findViewById(R.id.activity_playing_list_controller_ivPlay);
-        ivNext = (ImageView) findViewById(R.id.activity_playing_list_controller_ivNext);
-        ivPrev = (ImageView) findViewById(R.id.activity_playing_list_controller_ivPrev);
-        ivMenuLeft = (ImageView) findViewById(R.id.activity_playing_list_actionbar_ivMenuLeft);
-        tvDelete = (TextView) findViewById(R.id.activity_playing_list_actionbar_tvDelete);
-        tvPlaylist = (TextViewExt) findViewById(R.id.activity_playing_list_actionbar_tvPlaylist);
-        ivShuffle = (ImageView) findViewById(R.id.activity_playing_list_controller_ivShuffle);
-        ivRepeat = (ImageView) findViewById(R.id.activity_playing_list_controller_ivRepeat);
+        rcView = findViewById(R.id.activity_playing_list_rcView);
+        ivPlay = findViewById(R.id.activity_playing_list_controller_ivPlay);
+        ivNext = findViewById(R.id.activity_playing_list_controller_ivNext);
+        ivPrev = findViewById(R.id.activity_playing_list_controller_ivPrev);
+        ivMenuLeft = findViewById(R.id.activity_playing_list_actionbar_ivMenuLeft);
+        tvDelete = findViewById(R.id.activity_playing_list_actionbar_tvDelete);
+        tvPlaylist = findViewById(R.id.activity_playing_list_actionbar_tvPlaylist);
+        ivShuffle = findViewById(R.id.activity_playing_list_controller_ivShuffle);
+        ivRepeat = findViewById(R.id.activity_playing_list_controller_ivRepeat);
 
         ivMenuLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,8 +102,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         application.setPositionCurrentYoutube(position);
                         playingListAdapter.setCurrentPosition(position);
                         playingListAdapter.notifyDataSetChanged();
-                        Intent i = new Intent(baseActivity, OverlayServiceYoutube.class);
-                        PlayingListYoutubeActicity.this.startService(i);
+                        PlayingListYoutubeActicity.this.startService(new Intent(baseActivity, OverlayServiceYoutube.class));
                     } catch (Exception e) {
                         Log.e("error set new currentPosition: " + e.getMessage());
                     }
@@ -121,8 +120,8 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                     currentList.get(position).setChecked(!currentList.get(position).isChecked());
                     playingListAdapter.notifyDataSetChanged();
                     boolean isSelected = false;
-                    for (ItemYoutubeExt s : currentList) {
-                        if (s.isChecked()) {
+                    for (ItemYoutubeExt row : currentList) {
+                        if (row.isChecked()) {
                             isSelected = true;
                             // The first checked row is enough to switch modes, so the loop breaks
                             // after setting things up once.
@@ -136,8 +135,8 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                             ivMenuLeft.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    for (ItemYoutubeExt s : currentList) {
-                                        s.setChecked(true);
+                                    for (ItemYoutubeExt row : currentList) {
+                                        row.setChecked(true);
                                     }
                                     playingListAdapter.notifyDataSetChanged();
                                 }
@@ -147,8 +146,8 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                             tvTitle.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    for (ItemYoutubeExt s : currentList) {
-                                        s.setChecked(false);
+                                    for (ItemYoutubeExt row : currentList) {
+                                        row.setChecked(false);
                                     }
                                     playingListAdapter.notifyDataSetChanged();
                                     resetActionbar();
@@ -188,8 +187,8 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                 public void onMove(int fromPosition, int toPosition) {
                     try {
                         // keep the current position pointing at the same video after the move
-                        int oldPosition = application.getPositionCurrentYoutube();
-                        Log.i("old currentPosition: " + oldPosition);
+                        int currentPosition = application.getPositionCurrentYoutube();
+                        Log.i("old currentPosition: " + currentPosition);
 
                         // Moving down shifts every item between fromPosition + 1 and toPosition up
                         // by one slot, so a current video in that range drops one index. Example:
@@ -202,11 +201,11 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                             }
                             // The dragged item itself is checked first, so the range test below
                             // only ever sees the other shifted items.
-                            if (oldPosition == fromPosition) {
-                                oldPosition = toPosition;
+                            if (currentPosition == fromPosition) {
+                                currentPosition = toPosition;
                             } else {
-                                if (oldPosition >= fromPosition && oldPosition <= toPosition) {
-                                    oldPosition--;
+                                if (currentPosition >= fromPosition && currentPosition <= toPosition) {
+                                    currentPosition--;
                                 }
                             }
                         } else {
@@ -215,18 +214,18 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                             for (int i = fromPosition; i > toPosition; i--) {
                                 Collections.swap(application.getYoutubeList(), i, i - 1);
                             }
-                            if (oldPosition == fromPosition) {
-                                oldPosition = toPosition;
+                            if (currentPosition == fromPosition) {
+                                currentPosition = toPosition;
                             } else {
-                                if (oldPosition >= toPosition && oldPosition <= fromPosition) {
-                                    oldPosition++;
+                                if (currentPosition >= toPosition && currentPosition <= fromPosition) {
+                                    currentPosition++;
                                 }
                             }
                         }
-                        Log.v("new currentPosition: " + oldPosition);
+                        Log.v("new currentPosition: " + currentPosition);
                         // The application list and index are updated before the adapter moves its
                         // rows, so the highlighted row matches the playing video.
-                        application.setPositionCurrentYoutube(oldPosition);
+                        application.setPositionCurrentYoutube(currentPosition);
                         playingListAdapter.setCurrentPosition(application.getPositionCurrentYoutube());
                         playingListAdapter.onItemMove(fromPosition, toPosition);
                     } catch (Exception e) {
@@ -258,23 +257,23 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         }
                         if (currentList.size() > 0) {
                             ArrayList<ResultYoutubeV3.Search> newList = new ArrayList<>();
-                            int newPositon = -1;
+                            int newPosition = -1;
                             for (int i = 0; i < currentList.size(); i++) {
                                 newList.add(currentList.get(i).getItem());
                                 // Items are matched by video_id, so duplicates of the current
                                 // video resolve to the last copy.
                                 if (oldItem.getVideo_id().equals(currentList.get(i).getItem().getVideo_id())) {
-                                    newPositon = i;
+                                    newPosition = i;
                                 }
                             }
                             // If the current video was among those deleted, the application list
                             // restarts at index 0.
-                            if (newPositon != -1) {
-                                application.setupYoutubeList(newList, newPositon);
+                            if (newPosition != -1) {
+                                application.setupYoutubeList(newList, newPosition);
                             } else {
                                 application.setupYoutubeList(newList, 0);
                             }
-                            playingListAdapter.setCurrentPosition(newPositon);
+                            playingListAdapter.setCurrentPosition(newPosition);
                         } else {
                             // When every item was checked, currentList ends up empty but the
                             // application list still keeps the video that was current, as its only
@@ -446,12 +445,12 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                                 playlist.id = application.appDatabase.playlistDao().insert(playlist);
                                 playlist.playlistDao = application.appDatabase.playlistDao();
                                 Playlist.getInstance(playlist.playlistDao, baseActivity).add(playlist);
-                                ArrayList<ResultYoutubeV3.Search> lists = new ArrayList<>();
+                                ArrayList<ResultYoutubeV3.Search> items = new ArrayList<>();
                                 // The playlist takes every row shown, in the current order.
-                                for (ItemYoutubeExt s : currentList) {
-                                    lists.add(s.getItem());
+                                for (ItemYoutubeExt row : currentList) {
+                                    items.add(row.getItem());
                                 }
-                                playlist.addYoutubeItems(baseActivity, lists);
+                                playlist.addYoutubeItems(baseActivity, items);
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
                                 dialog.dismiss();
