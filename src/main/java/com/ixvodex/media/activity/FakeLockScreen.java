@@ -83,7 +83,7 @@ public class FakeLockScreen extends BaseActivity {
      * dims until a finger is lifted. Touch-up sets 0, which dims about four one-second ticks
      * later.
      */
-    private int tmpCount = 10;
+    private int ticksSinceTouchUp = 10;
     /**
      * Runs once on the main looper, then re-posts itself every second while handler is non-null.
      * Each step has its own try block so that a failure in one step does not skip the others or
@@ -95,15 +95,15 @@ public class FakeLockScreen extends BaseActivity {
 
             //dim the screen a few seconds after the last touch
             try {
-                tmpCount++;
-                if (tmpCount == 4) {
+                ticksSinceTouchUp++;
+                if (ticksSinceTouchUp == 4) {
                     if (window == null) {
                         window = getWindow();
                     }
                     WindowManager.LayoutParams attrs = window.getAttributes();
-                    // 0f is the lowest window brightness. A touch-down restores -1, which hands
-                    // brightness back to the system setting.
-                    attrs.screenBrightness = 0f;
+                    // A touch-down restores BRIGHTNESS_OVERRIDE_NONE, which hands brightness back
+                    // to the system setting.
+                    attrs.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                     window.setAttributes(attrs);
                 }
             } catch (Exception ignored) {
@@ -286,10 +286,10 @@ public class FakeLockScreen extends BaseActivity {
                 // arriving at this listener.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        tmpCount = 10;
+                        ticksSinceTouchUp = 10;
                         try {
                             WindowManager.LayoutParams attrs = getWindow().getAttributes();
-                            attrs.screenBrightness = -1;
+                            attrs.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                             getWindow().setAttributes(attrs);
                         } catch (Exception ignored) {
                         }
@@ -309,7 +309,7 @@ public class FakeLockScreen extends BaseActivity {
                     // A cancelled gesture is judged like a lift, so it can still unlock if the
                     // finger went far enough.
                     case MotionEvent.ACTION_CANCEL:
-                        tmpCount = 0;
+                        ticksSinceTouchUp = 0;
                         //handle swipe unlock screen
                         if (event.getY() - yDown < -application.heightPixels / 3) {
                             finish();
@@ -524,7 +524,7 @@ public class FakeLockScreen extends BaseActivity {
                         window = getWindow();
                     }
                     WindowManager.LayoutParams attrs = window.getAttributes();
-                    attrs.screenBrightness = 0f;
+                    attrs.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                     window.setAttributes(attrs);
 
                     OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt.play();
@@ -545,7 +545,7 @@ public class FakeLockScreen extends BaseActivity {
                 offScreenDialog.setVisibility(View.GONE);
 
                 WindowManager.LayoutParams attrs = window.getAttributes();
-                attrs.screenBrightness = 0f;
+                attrs.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                 window.setAttributes(attrs);
             }
         } catch (Exception ignored) {

@@ -91,7 +91,7 @@ public class PlayerActivity extends BaseActivity {
     private ImageView ivShuffle, ivRepeat;
     private String artName;
     private String artArtist;
-    private AudioData dataTmp;
+    private AudioData shownSong;
     private ConstraintLayout clSeekbar, clController;
     private VisualizerExt visualizerExt;
     private InformationPagerAdapter informationPagerAdapter;
@@ -176,39 +176,37 @@ public class PlayerActivity extends BaseActivity {
             public void run() {
                 super.run();
                 int size = 4096;
-                float[] audiodata = new float[size];
-                float value_check[] = {0, 0, 0, 0};
+                float[] samples = new float[size];
+                float[] lastSamples = {0, 0, 0, 0};
                 try {
                     while (!isDestroyed()) {
-                        int len = FFmpegMediaPlayer.af(audiodata);
-                        int byte_len = len;
+                        int len = FFmpegMediaPlayer.af(samples);
                         int timeSleep = 80;
                         if (visualizerExt != null && mService != null && mService.isPlaying()) {
                             float value = visualizerExt.getValue();
                             // only push new data when the sampled values changed
-                            if (!(value_check[0]==audiodata[0] &&
-                                    value_check[1]==audiodata[10] &&
-                                    value_check[2]==audiodata[20] &&
-                                    value_check[3]==audiodata[30])) {
-                                value_check[0] = audiodata[0];
-                                value_check[1] = audiodata[10];
-                                value_check[2] = audiodata[20];
-                                value_check[3] = audiodata[30];
-                                byte[] rawBytes = new byte[byte_len];
+                            if (!(lastSamples[0]==samples[0] &&
+                                    lastSamples[1]==samples[10] &&
+                                    lastSamples[2]==samples[20] &&
+                                    lastSamples[3]==samples[30])) {
+                                lastSamples[0] = samples[0];
+                                lastSamples[1] = samples[10];
+                                lastSamples[2] = samples[20];
+                                lastSamples[3] = samples[30];
+                                byte[] rawBytes = new byte[len];
                                 for (int i = 0; i < len; i++) {
                                     // Each sample is scaled by the visualizer's current value and
                                     // then narrowed to a byte. Products outside -128..127 wrap
                                     // around.
-                                    rawBytes[i] = (byte) (audiodata[i] * value);
+                                    rawBytes[i] = (byte) (samples[i] * value);
                                 }
                                 // A fresh array is built each pass, so the UI thread never reads a
                                 // buffer this thread is still filling.
-                                final byte[] finalRawBytes = rawBytes;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (visualizerExt != null) {
-                                            visualizerExt.setRawAudioBytes(finalRawBytes);
+                                            visualizerExt.setRawAudioBytes(rawBytes);
                                         }
                                     }
                                 });
@@ -306,7 +304,7 @@ public class PlayerActivity extends BaseActivity {
                         if (OverlayServiceYoutube.overlayServiceYoutube != null && OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt != null) {
                             // The YouTube player seeks in seconds, so this is duration * progress
                             // / 1000.
-                            OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt.seekTo((float)(OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt.getYouTubePlayerTracker().getVideoDuration() * progress) / (float)1000);
+                            OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt.seekTo(OverlayServiceYoutube.overlayServiceYoutube.youtubePlayerViewExt.getYouTubePlayerTracker().getVideoDuration() * progress / 1000f);
                         }
                         else if (mService != null) {
                             // The service seeks in milliseconds: mDuration 200000 at progress 250
@@ -596,7 +594,7 @@ public class PlayerActivity extends BaseActivity {
                                     // current size is ignored.
                                     if (Playlist.getInstance(null, baseActivity, true).size() <= which)
                                         return;
-                                    Playlist p = (Playlist) Playlist.getInstance(null, baseActivity, true).get(which);
+                                    Playlist p = Playlist.getInstance(null, baseActivity, true).get(which);
                                     p.addYoutubeItems(baseActivity, application.getCurrentYoutubeItem());
                                     Toast.makeText(baseActivity, getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + p.name, Toast.LENGTH_SHORT).show();
                                     ivFavorite.setImageResource(R.drawable.ic_playlist_add_check_white_48dp);
@@ -616,10 +614,10 @@ public class PlayerActivity extends BaseActivity {
                 }
                 // Local mode acts on the song last shown by updateInformation. Nothing happens
                 // after updateToBlank.
-                if (dataTmp == null)
+                if (shownSong == null)
                     return;
                 try {
-                    Playlist playlist = Playlist.getPlaylist(dataTmp);
+                    Playlist playlist = Playlist.getPlaylist(shownSong);
                     if (playlist == null) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(baseActivity);
                         builder.setTitle(getString(R.string.list_audio_library_popup_add_playlist));
@@ -631,8 +629,8 @@ public class PlayerActivity extends BaseActivity {
                                 // current size is ignored.
                                 if (Playlist.getInstance(null, baseActivity, false).size() <= which)
                                     return;
-                                Playlist p = (Playlist) Playlist.getInstance(null, baseActivity, false).get(which);
-                                p.append(dataTmp.getId());
+                                Playlist p = Playlist.getInstance(null, baseActivity, false).get(which);
+                                p.append(shownSong.getId());
                                 Toast.makeText(baseActivity, getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + p.name, Toast.LENGTH_SHORT).show();
                                 ivFavorite.setImageResource(R.drawable.ic_playlist_add_check_white_48dp);
                             }
@@ -640,7 +638,7 @@ public class PlayerActivity extends BaseActivity {
                         builder.setCancelable(true);
                         builder.create().show();
                     } else {
-                        playlist.remove(dataTmp.getId());
+                        playlist.remove(shownSong.getId());
                         ivFavorite.setImageResource(R.drawable.ic_playlist_add_white_48dp);
                     }
                 } catch (Exception ex) {
@@ -796,7 +794,7 @@ public class PlayerActivity extends BaseActivity {
                             if (p.getId() == Long.parseLong(setting.currentFolderName)) {
                                 ids = new long[p.listAudioData().size()];
                                 for (int i = 0; i < ids.length; i++) {
-                                    ids[i] = ((AudioData) p.listAudioData().get(i)).getId();
+                                    ids[i] = p.listAudioData().get(i).getId();
                                 }
                                 break;
                             }
@@ -865,9 +863,9 @@ public class PlayerActivity extends BaseActivity {
                     // If there is no list or it is empty, only the saved song is queued. The
                     // stored folder is cleared to "" and -1 so the next restore skips the list
                     // lookup.
-                    long[] ids1 = new long[1];
-                    ids1[0] = data.getId();
-                    mService.enqueueNoAction(ids1, 0);
+                    long[] singleId = new long[1];
+                    singleId[0] = data.getId();
+                    mService.enqueueNoAction(singleId, 0);
                     setting.setCurrentFolderName("");
                     setting.setCurrentFolderType(-1);
                 }
@@ -886,8 +884,8 @@ public class PlayerActivity extends BaseActivity {
             rlPoweredYoutube.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(data.getDisplayName());
-            dataTmp = data;
-            if (Playlist.getPlaylist(dataTmp) == null)
+            shownSong = data;
+            if (Playlist.getPlaylist(shownSong) == null)
                 ivFavorite.setImageResource(R.drawable.ic_playlist_add_white_48dp);
             else
                 ivFavorite.setImageResource(R.drawable.ic_playlist_add_check_white_48dp);
@@ -957,7 +955,7 @@ public class PlayerActivity extends BaseActivity {
      */
     private void updateToBlank() {
         try {
-            dataTmp = null;
+            shownSong = null;
             ivPlayPause.setImageResource(R.drawable.ext_ic_media_play);
             if (ivAlbum.getVisibility() != View.GONE)
                 ivAlbum.clearAnimation();
@@ -1285,7 +1283,7 @@ public class PlayerActivity extends BaseActivity {
         try {
             long pos = mService.position();
             if (pos >= 0) {
-                String current = MusicUtils.INSTANCE.makeTimeString(baseActivity, (long) (pos / 1000));
+                String current = MusicUtils.INSTANCE.makeTimeString(baseActivity, pos / 1000);
                 // A zero or unknown duration shows a full bar rather than dividing by zero.
                 int progress = mDuration > 0 ? (int) (1000 * pos / mDuration) : 1000;
                 if (mService.isPlaying()) {

@@ -24,7 +24,7 @@ import com.ixvodex.media.view.VerticalSeekBar
  */
 class EQConfigFragment : BaseFragment() {
     var currentEqSetting: EqSetting? = null
-    lateinit var eqSetting: ArrayList<EqSetting>
+    lateinit var eqPresets: ArrayList<EqSetting>
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -69,11 +69,11 @@ class EQConfigFragment : BaseFragment() {
                     // turned back on.
                     setting!!.setBassRange(getView()!!.findViewById<SeekBar>(R.id.bassRange).progress - 5)
                     if (setting!!.eqEnable) {
-                        val progress = getView()!!.findViewById<Croller>(R.id.bassGain).progress - 10
+                        val gain = getView()!!.findViewById<Croller>(R.id.bassGain).progress - 10
                         // Bass width grows by 20 per range step: progress 0 gives 20 and progress
                         // 5 gives 120.
-                        val delta = 20 + getView()!!.findViewById<SeekBar>(R.id.bassRange).progress * 20
-                        mService!!.updateBass(delta.toDouble(), progress.toDouble())
+                        val hz = 20 + getView()!!.findViewById<SeekBar>(R.id.bassRange).progress * 20
+                        mService!!.updateBass(hz.toDouble(), gain.toDouble())
                     }
                 }
 
@@ -91,9 +91,9 @@ class EQConfigFragment : BaseFragment() {
                     if (getView()!!.findViewById<View>(R.id.bassGain) != null) {
                         setting!!.setBassGain(getView()!!.findViewById<Croller>(R.id.bassGain).progress - 10)
                         if (setting!!.eqEnable) {
-                            val progress = getView()!!.findViewById<Croller>(R.id.bassGain).progress - 10
-                            val delta = 20 + getView()!!.findViewById<SeekBar>(R.id.bassRange).progress * 20
-                            mService!!.updateBass(delta.toDouble(), progress.toDouble())
+                            val gain = getView()!!.findViewById<Croller>(R.id.bassGain).progress - 10
+                            val hz = 20 + getView()!!.findViewById<SeekBar>(R.id.bassRange).progress * 20
+                            mService!!.updateBass(hz.toDouble(), gain.toDouble())
                         }
                     }
                 }
@@ -113,11 +113,11 @@ class EQConfigFragment : BaseFragment() {
                 override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
                     setting!!.setTrebleRange(getView()!!.findViewById<SeekBar>(R.id.trebleRange).progress - 5)
                     if (setting!!.eqEnable) {
-                        val progress = getView()!!.findViewById<Croller>(R.id.trebleGain).progress - 10
+                        val gain = getView()!!.findViewById<Croller>(R.id.trebleGain).progress - 10
                         // Treble starts at 18000 and adds 400 per range step: progress 5 gives
                         // 20000.
-                        val delta = 18000 + 400 * getView()!!.findViewById<SeekBar>(R.id.trebleRange).progress
-                        mService!!.updateTreble(delta.toDouble(), progress.toDouble())
+                        val hz = 18000 + 400 * getView()!!.findViewById<SeekBar>(R.id.trebleRange).progress
+                        mService!!.updateTreble(hz.toDouble(), gain.toDouble())
                     }
                 }
 
@@ -135,9 +135,9 @@ class EQConfigFragment : BaseFragment() {
                     if (getView()!!.findViewById<View>(R.id.trebleGain) != null) {
                         setting!!.setTrebleGain(getView()!!.findViewById<Croller>(R.id.trebleGain).progress - 10)
                         if (setting!!.eqEnable) {
-                            val progress = getView()!!.findViewById<Croller>(R.id.trebleGain).progress - 10
-                            val delta = 18000 + 400 * getView()!!.findViewById<SeekBar>(R.id.trebleRange).progress
-                            mService!!.updateTreble(delta.toDouble(), progress.toDouble())
+                            val gain = getView()!!.findViewById<Croller>(R.id.trebleGain).progress - 10
+                            val hz = 18000 + 400 * getView()!!.findViewById<SeekBar>(R.id.trebleRange).progress
+                            mService!!.updateTreble(hz.toDouble(), gain.toDouble())
                         }
                     }
                 }
@@ -188,32 +188,32 @@ class EQConfigFragment : BaseFragment() {
             })
 
         // The preset list order defines the spinner positions used below.
-        eqSetting = EqSetting.getInstance(null)
+        eqPresets = EqSetting.getInstance(null)
         view.findViewById<Spinner>(R.id.preset).adapter = ArrayAdapter(
             getActivity(),
             R.layout.center_text_spinner,
-            eqSetting.map { it.name }
+            eqPresets.map { it.name }
         )
         view.findViewById<Spinner>(R.id.preset)
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 // Must be set before any band slider edit, because the band listener writes into
                 // this object.
-                currentEqSetting = eqSetting[i]
+                currentEqSetting = eqPresets[i]
                 getView()!!.findViewById<VerticalSeekBar>(R.id.eq60)
-                    .setProgress(eqSetting[i].eq60.toInt() + 10)
+                    .setProgress(eqPresets[i].eq60.toInt() + 10)
                 getView()!!.findViewById<VerticalSeekBar>(R.id.eq150)
-                    .setProgress(eqSetting[i].eq150.toInt() + 10)
+                    .setProgress(eqPresets[i].eq150.toInt() + 10)
                 getView()!!.findViewById<VerticalSeekBar>(R.id.eq400)
-                    .setProgress(eqSetting[i].eq400.toInt() + 10)
+                    .setProgress(eqPresets[i].eq400.toInt() + 10)
                 getView()!!.findViewById<VerticalSeekBar>(R.id.eq1k)
-                    .setProgress(eqSetting[i].eq1k.toInt() + 10)
+                    .setProgress(eqPresets[i].eq1k.toInt() + 10)
                 getView()!!.findViewById<VerticalSeekBar>(R.id.eq3k)
-                    .setProgress(eqSetting[i].eq3k.toInt() + 10)
+                    .setProgress(eqPresets[i].eq3k.toInt() + 10)
                 getView()!!.findViewById<VerticalSeekBar>(R.id.eq8k)
-                    .setProgress(eqSetting[i].eq8k.toInt() + 10)
+                    .setProgress(eqPresets[i].eq8k.toInt() + 10)
                 getView()!!.findViewById<VerticalSeekBar>(R.id.eq16k)
-                    .setProgress(eqSetting[i].eq16k.toInt() + 10)
+                    .setProgress(eqPresets[i].eq16k.toInt() + 10)
                 // eqPreset is read back as a list index in setSelection and in the switch handler.
                 // A preset's id must therefore equal its position in the list.
                 setting!!.setEqPreset(currentEqSetting!!.id)
@@ -250,13 +250,13 @@ class EQConfigFragment : BaseFragment() {
 
                     // Stored gains are already zero-centred, so there is no -10 here. The range
                     // has +5 added back so the width formula matches the slider listeners.
-                    val progress = Setting.getInstance(null).trebleGain
-                    val delta = 18000 + 400 * (Setting.getInstance(null).trebleRange + 5)
-                    mService!!.updateTreble(delta.toDouble(), progress.toDouble())
+                    val trebleGain = Setting.getInstance(null).trebleGain
+                    val trebleHz = 18000 + 400 * (Setting.getInstance(null).trebleRange + 5)
+                    mService!!.updateTreble(trebleHz.toDouble(), trebleGain.toDouble())
 
-                    val bass = Setting.getInstance(null).bassGain.toDouble()
-                    val bassDelta = 20 + 20 * (Setting.getInstance(null).bassRange + 5)
-                    mService!!.updateBass(bassDelta.toDouble(), bass)
+                    val bassGain = Setting.getInstance(null).bassGain.toDouble()
+                    val bassHz = 20 + 20 * (Setting.getInstance(null).bassRange + 5)
+                    mService!!.updateBass(bassHz.toDouble(), bassGain)
                 } else {
                     // Turning it off sends zeros to the service but leaves the stored settings
                     // untouched, so turning it back on restores them.
