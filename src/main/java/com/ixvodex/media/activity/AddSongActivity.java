@@ -92,22 +92,22 @@ public class AddSongActivity extends BaseActivity {
 
         listAddSongAdapter = new ListAddSongAdapter(baseActivity, this.list, new ListAddSongAdapterListener() {
             @Override
-            public void onChange(AudioDataExt audioDataExt, float sX, float sY, float offset, float offset2) {
+            public void onChange(AudioDataExt audioDataExt, float rowX, float rowY, float thumbX, float thumbY) {
                 if(audioDataExt.isChecked()) {
                     // fly the song thumbnail toward the add button, then refresh the count
                     final ImageView ivIcon = new ImageView(baseActivity);
-                    RelativeLayout.LayoutParams linearParsIcon = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                             (int) getResources().getDimension(R.dimen.list_audio_view_library_item_thumbnail_size),
                             (int) getResources().getDimension(R.dimen.list_audio_view_library_item_thumbnail_size));
                     Glide.with(baseActivity)
                             .load(audioDataExt.getAudioData().getAlbumArt())
                             .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ext_ic_song_circle))
                             .into(ivIcon);
-                    // The icon starts where the tapped row reported, shifted by both offsets and,
-                    // vertically, by a further BaseUtil.genpx(baseActivity, 56).
-                    ivIcon.setX(sX + offset);
-                    ivIcon.setY(sY + offset2 + BaseUtil.genpx(baseActivity, 56));
-                    rlAll.addView(ivIcon, linearParsIcon);
+                    // The icon starts where the tapped row reported, shifted by the thumbnail's
+                    // position and, vertically, by a further BaseUtil.genpx(baseActivity, 56).
+                    ivIcon.setX(rowX + thumbX);
+                    ivIcon.setY(rowY + thumbY + BaseUtil.genpx(baseActivity, 56));
+                    rlAll.addView(ivIcon, iconParams);
                     // The icon has no layout rules, so it sits at rlAll's top-left and its
                     // translation is its position. Animating translation to tvAdd's x/y moves it
                     // onto the button when both share that origin.
@@ -186,7 +186,7 @@ public class AddSongActivity extends BaseActivity {
         // The first count is the playlist's own size, not a count of checked rows.
         tvAdd.setText(getString(R.string.add_song_text_add).replace("xxxxxx", playlist.listAudioData().size()+""));
 
-        cbSelectAll = (AppCompatCheckBox) findViewById(R.id.activity_add_song_actionbar_cb);
+        cbSelectAll = findViewById(R.id.activity_add_song_actionbar_cb);
         // Sets every row to the same state and writes the count directly as the full list size or
         // 0.
         cbSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -124,8 +124,7 @@ public class AddVideoToPlaylist extends BaseActivity {
         }
         // Existing items are wrapped as checked, so the Add label first counts the whole playlist.
         for (ResultYoutubeV3.Search item : playlist.getAllYoutubeItems(this)) {
-            ItemYoutubeExt itemYoutubeExt = new ItemYoutubeExt(item, true);
-            list.add(itemYoutubeExt);
+            list.add(new ItemYoutubeExt(item, true));
         }
 
         updateTvAdd();
@@ -601,15 +600,15 @@ public class AddVideoToPlaylist extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ItemYoutubeExt> list) {
-            super.onPostExecute(list);
+        protected void onPostExecute(ArrayList<ItemYoutubeExt> results) {
+            super.onPostExecute(results);
             try {
                 // An empty server result is not shown. Instead the progress bar stays visible
                 // until processHTML or onReceivedError finishes the fallback.
-                if (list.size() > 0) {
+                if (results.size() > 0) {
                     pb.setVisibility(View.GONE);
                     listSearch.clear();
-                    listSearch.addAll(list);
+                    listSearch.addAll(results);
                     rcView.setAdapter(youtubeAddVideoAdapterSearch);
                     youtubeAddVideoAdapterSearch.notifyDataSetChanged();
                 } else {
@@ -644,8 +643,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                 // the no-connection text and the retry button.
                 if (dataResults != null) {
                     for (ResultYoutubeV3.Search data : dataResults) {
-                        ItemYoutubeExt item = new ItemYoutubeExt(data, false);
-                        results.add(item);
+                        results.add(new ItemYoutubeExt(data, false));
                     }
                 }
             } catch (Exception ex) {

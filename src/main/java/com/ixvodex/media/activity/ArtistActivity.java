@@ -247,26 +247,26 @@ public class ArtistActivity extends BaseActivity {
             public void onClick(View v) {
                 try {
                     // Picks a random artist, then a random song of that artist. With 5 artists of
-                    // 3 songs each, rd is 0..4 and rd2 is 0..2. The artist's songs become the
-                    // queue.
+                    // 3 songs each, artistIndex is 0..4 and playPosition is 0..2. The artist's
+                    // songs become the queue.
                     Setting setting = Setting.getInstance(application.appDatabase.settingDao());
                     IMediaPlaybackService sService = MusicUtils.INSTANCE.getSService();
                     if (listAll.size() > 0) {
                         // With an empty listAll nothing happens.
-                        int rd = new Random().nextInt(listAll.size());
-                        long[] idFile = new long[listAll.get(rd).getList().size()];
-                        for (int i = 0; i < idFile.length; i++) {
-                            idFile[i] = listAll.get(rd).getList().get(i).getId();
+                        int artistIndex = new Random().nextInt(listAll.size());
+                        long[] ids = new long[listAll.get(artistIndex).getList().size()];
+                        for (int i = 0; i < ids.length; i++) {
+                            ids[i] = listAll.get(artistIndex).getList().get(i).getId();
                         }
                         // An artist with no songs makes nextInt throw, and the catch below
                         // swallows it, so nothing plays.
-                        int rd2 = new Random().nextInt(idFile.length);
-                        sService.open(idFile, rd2);
+                        int playPosition = new Random().nextInt(ids.length);
+                        sService.open(ids, playPosition);
                         // The settings are written only after open returns. If open throws, they
                         // keep the previous song.
                         setting.setCurrentFolderType(2);
-                        setting.setCurrentFolderName(listAll.get(rd).getName());
-                        setting.setCurrentSong(idFile[rd2]);
+                        setting.setCurrentFolderName(listAll.get(artistIndex).getName());
+                        setting.setCurrentSong(ids[playPosition]);
                     }
                 } catch (Exception e) {
                 }
@@ -428,7 +428,7 @@ public class ArtistActivity extends BaseActivity {
         }
 
         @Override
-        protected ArrayList<ItemHome234> doInBackground(Void... strings) {
+        protected ArrayList<ItemHome234> doInBackground(Void... params) {
             ArrayList<ItemHome234> arr = new ArrayList<>();
             // One row per artist key, holding that artist's songs.
             for (Map.Entry<String, ArrayList<AudioData>> entry : DataHolderNew.getListMusicByArtist().entrySet()) {

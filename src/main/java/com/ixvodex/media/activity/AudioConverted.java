@@ -67,12 +67,12 @@ public class AudioConverted extends BaseActivity {
                 public void onClick(AudioData item) {
                     // The queue is the whole folder in list order, and playback starts at the
                     // tapped song's index.
-                    long[] idFile = new long[listAudio.size()];
-                    for (int i = 0; i < idFile.length; i++) {
-                        idFile[i] = listAudio.get(i).getId();
+                    long[] ids = new long[listAudio.size()];
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = listAudio.get(i).getId();
                     }
                     try {
-                        MusicUtils.INSTANCE.getSService().open(idFile, listAudio.indexOf(item));
+                        MusicUtils.INSTANCE.getSService().open(ids, listAudio.indexOf(item));
                         Setting setting = Setting.getInstance(application.appDatabase.settingDao());
                         setting.setCurrentFolderType(1);
                         // Same path as the lookup key above, so the saved folder name matches that

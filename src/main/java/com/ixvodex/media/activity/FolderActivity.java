@@ -264,11 +264,11 @@ public class FolderActivity extends BaseActivity {
                     // throw, and a missing service throws on open. The catch swallows both, so the
                     // tap does nothing.
                     if (listAll.size() > 0) {
-                        int firstFolderPlayIndex = new Random().nextInt(listAll.size());
+                        int folderIndex = new Random().nextInt(listAll.size());
                         long[] ids;
-                        ids = new long[listAll.get(firstFolderPlayIndex).getList().size()];
+                        ids = new long[listAll.get(folderIndex).getList().size()];
                         for (int i = 0; i < ids.length; i++) {
-                            ids[i] = listAll.get(firstFolderPlayIndex).getList().get(i).getId();
+                            ids[i] = listAll.get(folderIndex).getList().get(i).getId();
                         }
 
                         // For a folder of 5 songs, playPosition is 0 to 4, and ids[playPosition]
@@ -280,7 +280,7 @@ public class FolderActivity extends BaseActivity {
                         // 1, the same type given to every folder item here, with the folder's name
                         // and starting song.
                         setting.setCurrentFolderType(1);
-                        setting.setCurrentFolderName(listAll.get(firstFolderPlayIndex).getName());
+                        setting.setCurrentFolderName(listAll.get(folderIndex).getName());
                         setting.setCurrentSong(ids[playPosition]);
                     }
                 } catch (Exception ignore) {
@@ -449,10 +449,10 @@ public class FolderActivity extends BaseActivity {
         @Override
         protected ArrayList<ItemHome234> doInBackground(Void... params) {
             ArrayList<ItemHome234> data = new ArrayList<>();
-            for (Map.Entry<String, ArrayList<AudioData>> item : DataHolderNew.getListMusicByFolder().entrySet()) {
-                ItemHome234 albumItem = new ItemHome234(item.getKey(), item.getValue());
-                albumItem.setType(1);
-                data.add(albumItem);
+            for (Map.Entry<String, ArrayList<AudioData>> entry : DataHolderNew.getListMusicByFolder().entrySet()) {
+                ItemHome234 folderItem = new ItemHome234(entry.getKey(), entry.getValue());
+                folderItem.setType(1);
+                data.add(folderItem);
             }
 
             // The order ignores case: "b", "A", "c" become "A", "b", "c".

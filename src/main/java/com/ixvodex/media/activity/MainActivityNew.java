@@ -371,8 +371,7 @@ public class MainActivityNew extends BaseHomeActivity implements ServiceConnecti
                                 // empty.
                                 ids = new long[1];
                                 ids[0] = audioData.getId();
-                                int position = 0;
-                                mService.enqueueNoAction(ids, position);
+                                mService.enqueueNoAction(ids, 0);
 
                                 //if last play song in playlist or folder, don't remember it
                                 setting.setCurrentFolderName("");

@@ -4,8 +4,8 @@ import com.ixvodex.media.entity.AudioDataExt;
 
 public interface ListAddSongAdapterListener {
     /**
-     * The row was toggled. sX, sY: the row's position in the list; offset, offset2: the
+     * The row was toggled. rowX, rowY: the row's position in the list; thumbX, thumbY: the
      * thumbnail's position in the row.
      */
-    void onChange(AudioDataExt item, float sX, float sY, float offset, float offset2);
+    void onChange(AudioDataExt item, float rowX, float rowY, float thumbX, float thumbY);
 }
