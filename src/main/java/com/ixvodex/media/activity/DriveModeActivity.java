@@ -80,13 +80,13 @@ public class DriveModeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drive_mode);
-        ivFavorite = (ImageView) findViewById(R.id.activity_drive_mode_ivFavorite);
-        ivRepeat = (ImageView) findViewById(R.id.activity_drive_mode_ivRepeat);
-        tvTitle = (TextViewExt) findViewById(R.id.activity_drive_mode_tvTitle);
-        tvArtist = (TextViewExt) findViewById(R.id.activity_drive_mode_tvArtist);
-        ivPrev = (ImageView) findViewById(R.id.activity_drive_mode_ivPrev);
-        btPlay = (HomeBottomBarCenter) findViewById(R.id.activity_drive_mode_ivPlay);
-        ivNext = (ImageView) findViewById(R.id.activity_drive_mode_ivNext);
+        ivFavorite = findViewById(R.id.activity_drive_mode_ivFavorite);
+        ivRepeat = findViewById(R.id.activity_drive_mode_ivRepeat);
+        tvTitle = findViewById(R.id.activity_drive_mode_tvTitle);
+        tvArtist = findViewById(R.id.activity_drive_mode_tvArtist);
+        ivPrev = findViewById(R.id.activity_drive_mode_ivPrev);
+        btPlay = findViewById(R.id.activity_drive_mode_ivPlay);
+        ivNext = findViewById(R.id.activity_drive_mode_ivNext);
 
         application = (App) baseApplication;
         setting = Setting.getInstance(application.appDatabase.settingDao());

@@ -172,8 +172,8 @@ public class EqSelectActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always reports -1 with no data, so only code 11 means a setting was chosen.
-        setResult(-1);
+        // Back always reports RESULT_OK with no data, so only code 11 means a setting was chosen.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 }

@@ -76,7 +76,7 @@ public class InformationActivity extends BaseActivity {
 
         // The extras must be present, or this throws. A missing "id" reads as 0 and then falls
         // through to the null check below like any unknown id.
-        long audioID = (long) this.getIntent().getExtras().getLong("id");
+        long audioID = this.getIntent().getExtras().getLong("id");
         this.audioData = DataHolderNew.getListMusicById().get(audioID);
 
         // The track may have gone from the in-memory map since the caller built its list.
@@ -161,8 +161,8 @@ public class InformationActivity extends BaseActivity {
         final long ONE_SECONDS_IN_MS = 1000;
         // The date added is held in seconds, e.g. 1500000000 becomes 1500000000000 ms for
         // formatting.
-        long day = this.audioData.getDateAdd() * ONE_SECONDS_IN_MS;
-        tvDateAdded.setText(BaseUtil.getTime(day, "yyyy-MM-dd HH:mm:ss"));
+        long dateAddedMs = this.audioData.getDateAdd() * ONE_SECONDS_IN_MS;
+        tvDateAdded.setText(BaseUtil.getTime(dateAddedMs, "yyyy-MM-dd HH:mm:ss"));
 
         tvPath.setText(this.audioData.getData());
         tvCodec.setText(this.audioData.getCodec());

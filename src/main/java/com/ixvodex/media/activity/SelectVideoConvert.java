@@ -32,7 +32,6 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.entity.VideoItem;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -71,10 +70,8 @@ public class SelectVideoConvert extends BaseActivity {
                 // checked against its current size first.
                 if (videoItemsUsing.size() > position) {
                     Intent intent = new Intent(baseActivity, VideoConverter.class);
-                    // VideoConverter reads the item under the key "videoItem". The cast means
-                    // VideoItem must implement Serializable, or this line throws
-                    // ClassCastException.
-                    intent.putExtra("videoItem", (Serializable) videoItemsUsing.get(position));
+                    // VideoConverter reads the item under the key "videoItem".
+                    intent.putExtra("videoItem", videoItemsUsing.get(position));
                     startActivity(intent);
                 }
             }
@@ -280,7 +277,7 @@ public class SelectVideoConvert extends BaseActivity {
         }
 
         @Override
-        protected ArrayList<VideoItem> doInBackground(String... s) {
+        protected ArrayList<VideoItem> doInBackground(String... queries) {
             ArrayList<VideoItem> result = new ArrayList<>();
             for (VideoItem item : items) {
                 // Items without a display name always match
@@ -288,7 +285,7 @@ public class SelectVideoConvert extends BaseActivity {
                     // Example: both the query and the display name are lowercased and run through
                     // removeAccent before contains is checked, so the comparison is between
                     // strings normalized the same way.
-                    if (BaseUtil.removeAccent(item.getDisplayName().toLowerCase()).contains(s[0])) {
+                    if (BaseUtil.removeAccent(item.getDisplayName().toLowerCase()).contains(queries[0])) {
                         result.add(item);
                     }
                 } else {
@@ -305,14 +302,14 @@ public class SelectVideoConvert extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<VideoItem> strings) {
-            super.onPostExecute(strings);
+        protected void onPostExecute(ArrayList<VideoItem> result) {
+            super.onPostExecute(result);
             SelectVideoConvert activity = weakReference.get();
             if (activity != null) {
                 Log.d("mainActivity còn nguyên");
                 // The search result replaces the shown list; it is not merged with it.
                 activity.videoItemsUsing.clear();
-                activity.videoItemsUsing.addAll(strings);
+                activity.videoItemsUsing.addAll(result);
                 activity.videoAdapter.notifyDataSetChanged();
             } else {
                 Log.i("mất cmn mainActivity rồi");

@@ -92,15 +92,15 @@ public class ThemeImageActivity extends BaseActivity {
         setContentView(R.layout.activity_theme_image);
         viewDemo = findViewById(R.id.activity_theme_image_bgDemo);
         overlayView = findViewById(R.id.activity_theme_image_overlay);
-        rlReload = (RelativeLayout) findViewById(R.id.activity_theme_image_reload);
+        rlReload = findViewById(R.id.activity_theme_image_reload);
         rlReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rlReload.setVisibility(View.GONE);
             }
         });
-        cvReload = (CardView) findViewById(R.id.activity_theme_image_cvReload);
-        cvCancel = (CardView) findViewById(R.id.activity_theme_image_cvCancel);
+        cvReload = findViewById(R.id.activity_theme_image_cvReload);
+        cvCancel = findViewById(R.id.activity_theme_image_cvCancel);
         cvReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class ThemeImageActivity extends BaseActivity {
                 rlReload.setVisibility(View.VISIBLE);
             }
         });
-        sbOverlay = (SeekBar) findViewById(R.id.activity_theme_image_llOverlay_sb);
+        sbOverlay = findViewById(R.id.activity_theme_image_llOverlay_sb);
         sbOverlay.setProgress(Settings.getThemeImageOverlay());
         // Progress maps to alpha as progress / 100, e.g. 35 gives 0.35.
         overlayView.setAlpha(Settings.getThemeImageOverlay() / 100f);
@@ -174,7 +174,7 @@ public class ThemeImageActivity extends BaseActivity {
 
             }
         });
-        sbBlur = (SeekBar) findViewById(R.id.activity_theme_image_llBlur_sb);
+        sbBlur = findViewById(R.id.activity_theme_image_llBlur_sb);
         // The progress is restored before the listener is attached, so this does not trigger a
         // load. The initial preview is loaded at the end of onCreate.
         sbBlur.setProgress(Settings.getThemeImageBlur());
@@ -234,7 +234,7 @@ public class ThemeImageActivity extends BaseActivity {
             Settings.setThemeImagePath("");
             Settings.setThemeImagePosition(0);
         }
-        rcView = (RecyclerView) findViewById(R.id.activity_theme_image_rcView);
+        rcView = findViewById(R.id.activity_theme_image_rcView);
         rcView.setLayoutManager(new LinearLayoutManager(baseActivity, RecyclerView.HORIZONTAL, false));
         rcView.addItemDecoration(new ImageThemeDecoration(baseActivity));
         imageThemeAdapter = new ImageThemeAdapter(baseActivity, new ImageThemeAdapterListener() {
@@ -260,13 +260,13 @@ public class ThemeImageActivity extends BaseActivity {
             public void onClickAddNew() {
                 // Chooser built on GET_CONTENT, with the MediaStore PICK intent offered as an
                 // extra option. Request code 12345 is matched in onActivityResult.
-                Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-                intent1.setType("image/*");
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/*");
+                Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                getContentIntent.setType("image/*");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                pickIntent.setType("image/*");
 
-                Intent chooserIntent = Intent.createChooser(intent1, getString(R.string.theme_image_select_image));
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
+                Intent chooserIntent = Intent.createChooser(getContentIntent, getString(R.string.theme_image_select_image));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
                 startActivityForResult(chooserIntent, 12345);
             }
         });

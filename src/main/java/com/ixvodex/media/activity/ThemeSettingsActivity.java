@@ -45,19 +45,19 @@ public class ThemeSettingsActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        rlColor = (RelativeLayout) findViewById(R.id.activity_theme_settings_rlColor);
-        rlImage = (RelativeLayout) findViewById(R.id.activity_theme_settings_rlImage);
-        ivColorCheck = (ImageView) findViewById(R.id.activity_theme_settings_rlColor_ivCheck);
-        ivImageCheck = (ImageView) findViewById(R.id.activity_theme_settings_rlImage_ivCheck);
-        cbNo = (AppCompatCheckBox) findViewById(R.id.activity_theme_settings_change_cbNo);
-        cbDaily = (AppCompatCheckBox) findViewById(R.id.activity_theme_settings_change_cbDaily);
-        cbCustom = (AppCompatCheckBox) findViewById(R.id.activity_theme_settings_change_cbCustom);
+        rlColor = findViewById(R.id.activity_theme_settings_rlColor);
+        rlImage = findViewById(R.id.activity_theme_settings_rlImage);
+        ivColorCheck = findViewById(R.id.activity_theme_settings_rlColor_ivCheck);
+        ivImageCheck = findViewById(R.id.activity_theme_settings_rlImage_ivCheck);
+        cbNo = findViewById(R.id.activity_theme_settings_change_cbNo);
+        cbDaily = findViewById(R.id.activity_theme_settings_change_cbDaily);
+        cbCustom = findViewById(R.id.activity_theme_settings_change_cbCustom);
         rlColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent mainIntent = new Intent(baseActivity, ThemeColorActivity.class);
-                mainIntent.putExtra("showBack", true);
-                startActivity(mainIntent);
+                Intent themeColorIntent = new Intent(baseActivity, ThemeColorActivity.class);
+                themeColorIntent.putExtra("showBack", true);
+                startActivity(themeColorIntent);
             }
         });
         rlImage.setOnClickListener(new View.OnClickListener() {

@@ -299,8 +299,8 @@ public class VideoConverter extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
 
             // The activity may already have been collected, and then nothing is shown.
             if (weakReference == null || weakReference.get() == null) {
@@ -311,7 +311,7 @@ public class VideoConverter extends BaseActivity {
                 return;
             }
 
-            if (s) {
+            if (success) {
                 // A success dialog is shown only while visible. The progress bar is hidden in
                 // every outcome.
                 if (isRunning) {
