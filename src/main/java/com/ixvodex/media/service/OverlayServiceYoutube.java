@@ -165,12 +165,12 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         windowManager.getDefaultDisplay().getMetrics(metrics);
         // The window is 60% of the shorter screen side wide, at 16:9. For example, 1080x2340 gives
         // 1080*60/100 = 648 wide and 648*9/16 = 364 high, with integer division dropping the .5.
-        int stagePixel = 60;
+        int widthPercent = 60;
         int stageWidth;
         if (metrics.widthPixels < metrics.heightPixels) {
-            stageWidth = metrics.widthPixels * stagePixel / 100;
+            stageWidth = metrics.widthPixels * widthPercent / 100;
         } else {
-            stageWidth = metrics.heightPixels * stagePixel / 100;
+            stageWidth = metrics.heightPixels * widthPercent / 100;
         }
         int stageHeight = stageWidth * 9 / 16;
         // TYPE_APPLICATION_OVERLAY is the overlay type the platform accepts from O on, and
@@ -312,11 +312,11 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
     public void enterFullscreen() {
         try {
             // Save the current bounds before they are replaced by the full-screen params.
-            WindowManager.LayoutParams ojbParams = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
-            normalX = ojbParams.x;
-            normalY = ojbParams.y;
-            normalWidth = ojbParams.width;
-            normalHeight = ojbParams.height;
+            WindowManager.LayoutParams normalParams = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
+            normalX = normalParams.x;
+            normalY = normalParams.y;
+            normalWidth = normalParams.width;
+            normalHeight = normalParams.height;
             WindowManager.LayoutParams params;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params = new WindowManager.LayoutParams(
@@ -567,11 +567,11 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                 offsetX = originalXPos - xStart;
                 offsetY = originalYPos - yStart;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                float xStart = event.getRawX();
-                float yStart = event.getRawY();
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
-                int newX = (int) (offsetX + xStart);
-                int newY = (int) (offsetY + yStart);
+                int newX = (int) (offsetX + rawX);
+                int newY = (int) (offsetY + rawY);
                 // Moves of under 1 px on both axes are skipped, so no layout update happens.
                 if (Math.abs(newX - originalXPos) < 1 && Math.abs(newY - originalYPos) < 1) {
                     return;
@@ -601,10 +601,10 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // On release or cancel, the trash icon scale is reset first.
                 trashView.setScaleTrashIcon(false);
-                float xStart = event.getRawX();
-                float yStart = event.getRawY();
-                int newX = (int) (offsetX + xStart);
-                int newY = (int) (offsetY + yStart);
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
+                int newX = (int) (offsetX + rawX);
+                int newY = (int) (offsetY + rawY);
                 // Dropping on the battery target after a real drag opens FakeLockScreen with
                 // offScreenDialog false.
                 if (Math.abs(newX - originalXPos) >= 24 || Math.abs(newY - originalYPos) >= 24) {

@@ -31,9 +31,9 @@ class ListAudioFileItemHolderAll(val context: Context, val v: View, val section:
      * Reads value when clicked, not when created, so a recycled holder reports the item it
      * currently shows. Every callback registered on the section runs, in list order.
      */
-    val listener = { v: View ->
+    val listener = { view: View ->
         section.onItemClickListener.forEach {
-            it.invoke(v, value)
+            it.invoke(view, value)
         }
     }
 

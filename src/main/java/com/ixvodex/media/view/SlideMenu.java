@@ -122,8 +122,7 @@ public class SlideMenu extends RelativeLayout {
         // below.
         View view = inflate(getContext(), R.layout.view_slide_menu, null);
 
-        // -1 is MATCH_PARENT, so the inflated layout fills this view in both directions.
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         ivArtist = findViewById(R.id.view_slide_menu_artist_iv);
         ivFolder = findViewById(R.id.view_slide_menu_folder_iv);
